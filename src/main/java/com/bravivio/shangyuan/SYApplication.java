@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import c.c.a.i_2;
-
 import com.alibaba.fastjson.JSON;
 import com.bravivio.android.base.AConfig;
 import com.bravivio.android.base.AConstant;
@@ -26,9 +24,8 @@ import com.bravivio.base.map.MConfig;
 import com.bravivio.base.push.PHConfig;
 import com.bravivio.shangyuan.entity.UserEntity;
 import com.bravivio.shangyuan.server.ServerRequest;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.tencent.bugly.crashreport.CrashReport;
-
-import j.b0;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +37,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
-import l.b.a.b.r;
+import okhttp3.Request;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class SYApplication extends BaseApplication implements AIntent.OnIntentListener, PHConfig.OnPushListener {
 
@@ -58,9 +57,9 @@ public class SYApplication extends BaseApplication implements AIntent.OnIntentLi
     /**
      * The proxy is created on the first call and then reused from the application instance.
      */
-    public static i_2 getProxy(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         SYApplication application = (SYApplication) context.getApplicationContext();
-        i_2 proxy = application.proxy;
+        HttpProxyCacheServer proxy = application.proxy;
         if (proxy == null) {
             application.proxy = application.newProxy();
             return application.proxy;
@@ -69,15 +68,15 @@ public class SYApplication extends BaseApplication implements AIntent.OnIntentLi
         }
     }
 
-    private i_2 proxy;
+    private HttpProxyCacheServer proxy;
 
-    private i_2 newProxy() {
-        // The argument to i evaluates to 1,073,741,824 (1024^3), which still fits in an int.
-        return new i_2.b_2(this)
-                .g(new AConfig.UserAgentHeadersInjector())
-                .i(1 * 1024 * 1024 * 1024)
-                .d(new File(getFilesDir().getAbsolutePath() + "/Bravivio"))
-                .b();
+    private HttpProxyCacheServer newProxy() {
+        // The argument to maxCacheSize evaluates to 1,073,741,824 (1024^3), which still fits in an int.
+        return new HttpProxyCacheServer.Builder(this)
+                .headerInjector(new AConfig.UserAgentHeadersInjector())
+                .maxCacheSize(1 * 1024 * 1024 * 1024)
+                .cacheDirectory(new File(getFilesDir().getAbsolutePath() + "/Bravivio"))
+                .build();
     }
 
 
@@ -200,12 +199,12 @@ public class SYApplication extends BaseApplication implements AIntent.OnIntentLi
         AConfig.setSlideMaxTouchX(DensityUtils.dip2px(50));
         OKHttpUtils.setOnRequestListener(new OKHttpUtils.OnRequestListener() {
             @Override
-            public void onBeforeRequest(b0.a_2 builder) {
+            public void onBeforeRequest(Request.Builder builder) {
                 final String token = getToken();
-                // The header is added only when r.u0 accepts the token, so a null token from a
+                // The header is added only when StringUtils.isNotEmpty accepts the token, so a null token from a
                 // failed encryption is not sent this way.
-                if (r.u0(token)) {
-                    builder.h("token", token);
+                if (StringUtils.isNotEmpty(token)) {
+                    builder.header("token", token);
                 }
             }
         });

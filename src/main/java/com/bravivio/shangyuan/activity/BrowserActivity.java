@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.b.b.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import com.bravivio.android.base.AConfig;
 import com.bravivio.android.base.AIntent;
@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBravivioScrollListener, BravivioBaseJavaScript.OnWebViewUIListener, BravivioWaveSideBarView.OnTouchLetterChangeListener {
     public static final int SELECT_FILE = 1009;
@@ -77,9 +77,9 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
 
     private String formatUrl(String url) {
         if (ServerRequest.getHtmlRoot().startsWith("file://")) {
-            return ServerRequest.getHtmlRoot() + r.p2(url.split("\\?")[0], "/");
+            return ServerRequest.getHtmlRoot() + StringUtils.strip(url.split("\\?")[0], "/");
         } else {
-            return ServerRequest.getHtmlRoot() + r.p2(url, "/");
+            return ServerRequest.getHtmlRoot() + StringUtils.strip(url, "/");
         }
     }
 
@@ -109,7 +109,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
                 if (requestCode == SELECT_FILE) {//选择本地
                     Uri selectedImageUri = data.getData();
                     String imgPath = FileUtils.getPath(context, selectedImageUri);
-                    if (r.q0(imgPath)) {
+                    if (StringUtils.isEmpty(imgPath)) {
                         alert("文件选择失败！请稍后重试！");
                         return;
                     }
@@ -162,7 +162,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
         super.onCreate(savedInstanceState);
         setContentView(layoutId);
         String url = getIntent().getStringExtra(BravivioBrowserActivity.EXTRA_URL);
-        if (r.q0(url)) {
+        if (StringUtils.isEmpty(url)) {
             finish();
             return;
         }
@@ -234,7 +234,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
                     setTitle(AConfig.getWebTitle());
                     return;
                 }
-                if (r.q0(title)) {
+                if (StringUtils.isEmpty(title)) {
                     return;
                 }
                 setTitle(title);
@@ -303,7 +303,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
 
     @Override
     public void setRightButton(String title, final String clickFunction, String messageNumber) {
-        if (r.q0(title)) {
+        if (StringUtils.isEmpty(title)) {
             return;
         }
         if (title.endsWith("@image")) {
@@ -336,7 +336,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
 
     @Override
     public void setRightMenu(final String icon, final String menus, final String icons, final String clickFunction) {
-        if (r.q0(menus) || r.q0(icon)) {
+        if (StringUtils.isEmpty(menus) || StringUtils.isEmpty(icon)) {
             return;
         }
         ((ViewGroup) imgRightMenu.getParent()).setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
 
     @Override
     public void setTabButton(String tabs, final String clickFunction) {
-        if (r.q0(tabs)) {
+        if (StringUtils.isEmpty(tabs)) {
             return;
         }
         String[] tabTitles = tabs.split(",");
@@ -412,7 +412,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
         segmentTab.setVisibility(View.VISIBLE);
         segmentTab.setTabData(tabTitles);
         segmentTab.setCurrentTab(0);
-        segmentTab.setOnTabSelectListener(new b_2() {
+        segmentTab.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 webView.loadUrl("javascript:" + clickFunction + "(" + position + ");");

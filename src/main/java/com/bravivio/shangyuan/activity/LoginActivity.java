@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.l.a.a.b_2;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import com.bravivio.android.base.AIntent;
 import com.bravivio.android.base.BaseApplication;
@@ -31,7 +32,9 @@ import com.hyphenate.EMCallBack;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class LoginActivity extends BravivioBaseSlidingActivity {
     private CheckBox checkbox;
@@ -74,7 +77,7 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
                         super.onCallBackEntity(isSuccess, err, userEntity);
                         hideProgress();
                         if (isSuccess) {
-                            if (r.q0(userEntity.getUserPhone())) {
+                            if (StringUtils.isEmpty(userEntity.getUserPhone())) {
                                 AIntent.startBrowser(context, ServerRequest.registerUserUrl(userEntity.getUserId()));
                             } else {
                                 imLogin(userEntity.getUserCode(), new Runnable() {
@@ -83,7 +86,7 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
                                         hideProgress();
                                         SYApplication.setUser(userEntity);
                                         getActivity(UserMainActivity.class).startActivity();
-                                        l.c.a.c_2.f().o("LoginSuccess");
+                                        EventBus.getDefault().post("LoginSuccess");
                                         finish();
                                         toast("登录成功！");
                                     }
@@ -128,7 +131,7 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
                             hideProgress();
                             SYApplication.setUser(userEntity);
                             getActivity(UserMainActivity.class).startActivity();
-                            l.c.a.c_2.f().o("LoginSuccess");
+                            EventBus.getDefault().post("LoginSuccess");
                             finish();
                             toast("登录成功！");
                         }
@@ -178,20 +181,20 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
         });
 
         TextView tvInfo = (TextView) findViewById(R.id.tvInfo);
-        c.l.a.a.c_2 builder = c.l.a.a.c_2.j(context, "我已阅读并同意《用户协议》和《隐私政策》");
-        builder.a(new b_2("用户协议").u(Color.BLUE).p(new b_2.a_2() {
+        LinkBuilder builder = LinkBuilder.from(context, "我已阅读并同意《用户协议》和《隐私政策》");
+        builder.addLink(new Link("用户协议").setTextColor(Color.BLUE).setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String text) {
                 AIntent.startBrowser(context, ServerRequest.userPrivacyUrl());
             }
         }));
-        builder.a(new b_2("隐私政策").u(Color.BLUE).p(new b_2.a_2() {
+        builder.addLink(new Link("隐私政策").setTextColor(Color.BLUE).setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String text) {
                 AIntent.startBrowser(context, ServerRequest.privacyUrl());
             }
         }));
         tvInfo.setMovementMethod(TouchableMovementMethod.getInstance());
-        tvInfo.setText(builder.i());
+        tvInfo.setText(builder.build());
     }
 }

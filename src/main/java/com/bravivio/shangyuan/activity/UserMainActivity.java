@@ -42,17 +42,19 @@ import com.bravivio.shangyuan.utils.AppUtils;
 import com.bravivio.shangyuan.views.SpecialTab;
 import com.bravivio.shangyuan.views.SpecialTabRound;
 
-import h.c.a.e_2;
-import h.c.a.g.b_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.IOException;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
+import me.majiajie.pagerbottomtabstrip.NavigationController;
 import me.majiajie.pagerbottomtabstrip.PageNavigationView;
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
+import me.majiajie.pagerbottomtabstrip.listener.SimpleTabItemSelectedListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -63,7 +65,7 @@ public class UserMainActivity extends BravivioBaseActivity {
     /**
      * Attached to viewPager in initView, so tab selection and the shown page move together.
      */
-    public e_2 mNavigationController;
+    public NavigationController mNavigationController;
     public BravivioViewPager viewPager;
     public PageNavigationView pageBottomTabLayout;
     /**
@@ -141,28 +143,28 @@ public class UserMainActivity extends BravivioBaseActivity {
         userBundle.putBoolean("firstLoad", true);
         userFragment.setArguments(userBundle);
         pageAdapter.getFragments().add(userFragment);
-        PageNavigationView.c_2 builder = pageBottomTabLayout.l();
+        PageNavigationView.CustomBuilder builder = pageBottomTabLayout.custom();
         BaseTabItem indexTab = newItem(R.mipmap.ic_launcher, "首页", R.mipmap.ic_launcher);
-        builder.a(indexTab);
+        builder.addItem(indexTab);
         BaseTabItem directBroadcastTab = newItem(R.mipmap.ic_launcher, "推广", R.mipmap.ic_launcher);
-        builder.a(directBroadcastTab);
+        builder.addItem(directBroadcastTab);
         BaseTabItem upLoadTab = newRoundItem(R.mipmap.nav_release, Color.WHITE, "发布");
-        builder.a(upLoadTab);
+        builder.addItem(upLoadTab);
         BaseTabItem messageTab = newItem(R.mipmap.ic_launcher, "消息", R.mipmap.ic_launcher);
-        builder.a(messageTab);
+        builder.addItem(messageTab);
         BaseTabItem userTab = newItem(R.mipmap.ic_launcher, "我的", R.mipmap.ic_launcher);
-        builder.a(userTab);
+        builder.addItem(userTab);
         // The adapter is set only after the controller is bound to the pager.
-        mNavigationController = builder.b();
-        mNavigationController.g(viewPager);
+        mNavigationController = builder.build();
+        mNavigationController.setupWithViewPager(viewPager);
         viewPager.setAdapter(pageAdapter);
 
-        mNavigationController.l(new b_2() {
+        mNavigationController.addSimpleTabItemSelectedListener(new SimpleTabItemSelectedListener() {
             @Override
             public void onSelected(int index, int old) {
                 // Sent only on a real tab change, not when the current tab is chosen again.
                 if (index != old) {
-                    l.c.a.c_2.f().o("OnPauseAllVideo");
+                    EventBus.getDefault().post("OnPauseAllVideo");
                 }
                 // Tab 1 opens the invite page in a browser and restores the previous tab, so its
                 // page is never left showing.
@@ -212,7 +214,6 @@ public class UserMainActivity extends BravivioBaseActivity {
                         return;
                     }
                     mNavigationController.setSelect(old);
-                    chooseRecordVideo();
                 }
             }
         });
@@ -239,7 +240,7 @@ public class UserMainActivity extends BravivioBaseActivity {
      */
     private void checkShareUri(Uri uri) {
         String selectFilePath = FileUtils.getPath(context, uri);
-        if (r.q0(selectFilePath)) {
+        if (StringUtils.isEmpty(selectFilePath)) {
             return;
         }
         if (FileUtils.isVideoUrl(selectFilePath)) {
@@ -299,7 +300,7 @@ public class UserMainActivity extends BravivioBaseActivity {
                 // Every early return below calls hideProgress, so the dialog never stays open.
                 showProgress("读取视频文件中，请稍后……");
                 String selectFilePath = FileUtils.getPath(context, data.getData());
-                if (r.q0(selectFilePath)) {
+                if (StringUtils.isEmpty(selectFilePath)) {
                     alert("文件选择失败！请稍后重试！");
                     hideProgress();
                     return;
@@ -316,7 +317,7 @@ public class UserMainActivity extends BravivioBaseActivity {
                     mediaPlayer.prepare();
                     // getDuration is in ms: 15 * 60 * 1000 = 900,000 ms, i.e. 15 minutes.
                     if (mediaPlayer.getDuration() > 15 * 60 * 1000) {
-                        alert("系统提醒", "视频时长不允许超过30分钟！");
+                        alert("系统提醒", "视频时长不允许超过15分钟！");
                         hideProgress();
                         return;
                     }
@@ -372,7 +373,7 @@ public class UserMainActivity extends BravivioBaseActivity {
         if (event.loginType != SYApplication.LoginType.用户端) {
             return;
         }
-        mNavigationController.d(index, event.unread);
+        mNavigationController.setMessageNumber(index, event.unread);
     }
 
     @Subscribe
@@ -407,7 +408,7 @@ public class UserMainActivity extends BravivioBaseActivity {
         } else {
             // The prompt names the app and stays for the same 800 ms window that isCanExit is
             // held.
-            e.a.a.b_2.H(context, "再按一次退出" + BaseAppUtils.getApplicationName(context), 0).show();
+            Toasty.normal(context, "再按一次退出" + BaseAppUtils.getApplicationName(context), 0).show();
             isCanExit = true;
             handler.postDelayed(new Runnable() {
                 @Override

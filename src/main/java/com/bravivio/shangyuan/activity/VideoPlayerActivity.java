@@ -1,6 +1,6 @@
 package com.bravivio.shangyuan.activity;
 
-import a.l.a.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -30,8 +30,8 @@ public class VideoPlayerActivity extends BravivioBaseSlidingActivity {
         bundle.putInt("userId", getIntent().getIntExtra(EXTRA_USER_ID, -1));
         bundle.putInt("firstVideoId", getIntent().getIntExtra(EXTRA_FIRST_VIDEO_ID, -1));
         fragment.setArguments(bundle);
-        u transaction = getSupportFragmentManager().r();
-        transaction.f(R.id.flFrameContainer, fragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.flFrameContainer, fragment);
+        transaction.commit();
     }
 }

@@ -41,8 +41,8 @@ public class WelcomeActivity extends BravivioFlashActivity {
     private void checkInfo() {
         // A saved user is refreshed from the server. If the refresh fails, it is cleared so the
         // app starts logged out.
-        if (SYApplication.getUser_2() != null) {
-            ServerRequest.showUserInfo(SYApplication.getUser_2().getUserId(), new SimpleHttpCallBack<UserEntity>() {
+        if (SYApplication.getUser() != null) {
+            ServerRequest.showUserInfo(SYApplication.getUser().getUserId(), new SimpleHttpCallBack<UserEntity>() {
                 @Override
                 public void onCallBackEntity(boolean success, String message, UserEntity user) {
                     super.onCallBackEntity(success, message, user);

@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.b.a.b.r;
-import l.c.a.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Web向原生提供调用接口
@@ -29,7 +29,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
     }
 
     public void getRecordVideo(final WebResponse webResponse) {
-        if (r.q0(AppUtils.CurrRecordVideoFile)) {
+        if (StringUtils.isEmpty(AppUtils.CurrRecordVideoFile)) {
             webResponse.callBack(false, "暂无视频可发布！");
         } else {
             Map<String, Object> params = new HashMap<>();
@@ -60,7 +60,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
                     params.put("targetType", targetType);
                     params.put("targetId", targetId);
                     params.put("data", entityList);
-                    c_2.f().o(params);
+                    EventBus.getDefault().post(params);
                 }
             }
         });
@@ -82,7 +82,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
                     params.put("file", localPath);
                     params.put("begin", fromSeconds);
                     params.put("end", toSeconds);
-                    c_2.f().o(params);
+                    EventBus.getDefault().post(params);
                     webResponse.callBack(true, url);
                 }
                 return !isCompleted;
@@ -109,7 +109,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
                     params.put("action", AppUtils.OnSelectStick);
                     params.put("file", localPath);
                     params.put("name", stickName);
-                    c_2.f().o(params);
+                    EventBus.getDefault().post(params);
 
                     webResponse.callBack(true, url);
                 }
@@ -130,7 +130,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
         Map<String, Object> params = new HashMap<>();
         params.put("action", AppUtils.OnChangeCity);
         params.put("city", city);
-        c_2.f().o(params);
+        EventBus.getDefault().post(params);
         webResponse.callBack(true, city);
     }
 
@@ -139,7 +139,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
         params.put("action", AppUtils.OnChangeIndustry);
         params.put("industryId", industryId);
         params.put("industryName", industryName);
-        c_2.f().o(params);
+        EventBus.getDefault().post(params);
         webResponse.callBack(true, industryId);
     }
 
@@ -156,7 +156,7 @@ public class WebJavaScript extends BravivioBaseJavaScript {
     }
 
     public void startRecordVideo(WebResponse webResponse) {
-        c_2.f().o("ChooseRecordVideo");
+        EventBus.getDefault().post("ChooseRecordVideo");
         webResponse.callBack(true, "startRecordVideo");
     }
 

@@ -21,7 +21,7 @@ import com.bravivio.android.base.views.menu.BravivioMenuItem;
 import com.bravivio.android.base.views.menu.BravivioPopupMenu;
 import com.bravivio.shangyuan.R;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Bottom popup with a text box and send button. Hiding the soft keyboard also dismisses the popup.
@@ -58,7 +58,7 @@ public class CommentView extends FrameLayout implements View.OnClickListener, On
         findViewById(R.id.btnSend).setOnClickListener(this);
         // During construction hint is still null, so the hint only takes effect through setHint
         // later.
-        if (r.u0(hint)) {
+        if (StringUtils.isNotEmpty(hint)) {
             editView.setHint(hint);
         }
         // Closing the keyboard, e.g. with back, closes the popup as well.

@@ -33,8 +33,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoSize;
 
-import l.b.a.b.r;
-import l.c.a.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -204,7 +204,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         super.onDetachedFromWindow();
         // Leaving the window always frees the player. A reattached view gets a fresh player on the
         // next play().
-        c_2.f().y(this);
+        EventBus.getDefault().unregister(this);
         release();
     }
 
@@ -293,7 +293,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         if (postEvent) {
             // The key joins parentId and videoId with no separator, matching the keys in play()
             // and onEvent.
-            c_2.f().o("OnStopPlayVideo" + parentId + videoId);
+            EventBus.getDefault().post("OnStopPlayVideo" + parentId + videoId);
         }
         setKeepScreenOn(false);
     }
@@ -374,7 +374,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
     }
 
     public void setThumbUrl(String url) {
-        if (r.q0(url)) {
+        if (StringUtils.isEmpty(url)) {
             url = videoUrl;
         }
         Log.d("STAG", "视频缩略图：" + url);
@@ -397,7 +397,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         }
         // onEvent in this view ignores this exact key, while any other PlayVideo key makes that
         // view release.
-        c_2.f().o("PlayVideo" + parentId + videoId);
+        EventBus.getDefault().post("PlayVideo" + parentId + videoId);
         Log.d("VTAG", "play: " + parentId + "//" + videoId);
     }
 
@@ -405,7 +405,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         try {
             // One player per view: preload() followed by play() reuses the prepared player instead
             // of building a second.
-            if (r.q0(videoUrl) || player != null) {
+            if (StringUtils.isEmpty(videoUrl) || player != null) {
                 return;
             }
             textureView.setVisibility(VISIBLE);

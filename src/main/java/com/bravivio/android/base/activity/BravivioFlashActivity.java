@@ -13,9 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import c.j.a.b_2;
 
 import com.bravivio.android.base.AConfig;
 import com.bravivio.android.base.ARecord;
@@ -27,9 +26,12 @@ import com.bravivio.android.base.utils.ExitApplication;
 import com.bravivio.android.base.views.control.BravivioWebView;
 import com.bravivio.android.base.views.menu.BravivioPopupMenu;
 
-import g.a.w0.f.g_2;
+import com.jaeger.library.StatusBarUtil;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import l.b.a.b.r;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 启动Activity
@@ -59,7 +61,7 @@ public class BravivioFlashActivity extends AppCompatActivity {
 
 
     public void hasPermission() {
-        if (r.u0(AConfig.getRequestPermissionsTipHtml())) {
+        if (StringUtils.isNotEmpty(AConfig.getRequestPermissionsTipHtml())) {
             ARecord.get().setAttr(AConfig.getRequestPermissionsTipHtml(), false);
         }
 
@@ -74,7 +76,7 @@ public class BravivioFlashActivity extends AppCompatActivity {
         this.context = this;
         // The flag is stored under the tip page address itself and defaults to true, so the tip
         // popup shows on every launch until requestPermissions writes false under that key.
-        if (r.u0(AConfig.getRequestPermissionsTipHtml()) && ARecord.get().getBoolean(AConfig.getRequestPermissionsTipHtml(), true)) {
+        if (StringUtils.isNotEmpty(AConfig.getRequestPermissionsTipHtml()) && ARecord.get().getBoolean(AConfig.getRequestPermissionsTipHtml(), true)) {
             showConfirm();
         } else {
             requestPermissions();
@@ -84,18 +86,18 @@ public class BravivioFlashActivity extends AppCompatActivity {
     public void requestPermissions() {
         // The flag is cleared before asking, so the tip popup is not shown on later launches even
         // if this request fails or is denied.
-        if (r.u0(AConfig.getRequestPermissionsTipHtml())) {
+        if (StringUtils.isNotEmpty(AConfig.getRequestPermissionsTipHtml())) {
             ARecord.get().setAttr(AConfig.getRequestPermissionsTipHtml(), false);
         }
-        c.p.a.c_2 rxPermissions = new c.p.a.c_2(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
         try {
-            rxPermissions.q(BaseAppUtils.getMustPermissions(this))
-                    .Z1(new g_2<Throwable>() {
+            rxPermissions.request(BaseAppUtils.getMustPermissions(this))
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
                             hasPermission();
                         }
-                    }).c6(new g_2<Boolean>() {
+                    }).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
                     hasPermission();
@@ -131,7 +133,7 @@ public class BravivioFlashActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Cancel keeps the popup open: the positive button has no listener and only closes
                 // this dialog, and only the negative button exits the app.
-                a.b.a.c_2.a_2 dialogBuilder = new a.b.a.c_2.a_2(context, R.style.AndroidBaseDialogStyleC);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.AndroidBaseDialogStyleC);
                 dialogBuilder.setTitle("系统提醒");
                 dialogBuilder.setMessage("您需要同意" + BaseAppUtils.getApplicationName(context) + "隐私协议，才能继续使用" + BaseAppUtils.getApplicationName(context) + "，否则非常遗憾我们无法为您提供服务");
                 dialogBuilder.setPositiveButton("确定", null);
@@ -161,8 +163,8 @@ public class BravivioFlashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {
-            b_2.i(this, BaseAppUtils.getColorPrimary(this.context));
-            b_2.u(this);
+            StatusBarUtil.setColor(this, BaseAppUtils.getColorPrimary(this.context));
+            StatusBarUtil.setLightMode(this);
         }
     }
 

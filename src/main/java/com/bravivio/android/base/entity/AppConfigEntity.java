@@ -5,7 +5,7 @@ import com.bravivio.android.base.ARecord;
 import com.bravivio.android.base.BaseApplication;
 import com.bravivio.android.base.utils.BaseAppUtils;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 public class AppConfigEntity {
 
@@ -89,9 +89,9 @@ public class AppConfigEntity {
 
     // The locally set URL is only honoured in debuggable builds; otherwise the server URL, then the default.
     public String getH5Url(String defaultH5Url) {
-        if (r.u0(h5Url) && BaseAppUtils.isApkDebuggable(BaseApplication.GlobalContext) && isH5UrlEnable())
+        if (StringUtils.isNotEmpty(h5Url) && BaseAppUtils.isApkDebuggable(BaseApplication.GlobalContext) && isH5UrlEnable())
             return h5Url;
-        if (r.u0(serverH5Url) && isServerH5UrlEnable())
+        if (StringUtils.isNotEmpty(serverH5Url) && isServerH5UrlEnable())
             return serverH5Url;
 
         return defaultH5Url;
@@ -101,7 +101,7 @@ public class AppConfigEntity {
      * There is no server fallback here, so non-debuggable builds always get the default.
      */
     public String getMainUrl(String defaultMainUrl) {
-        if (r.u0(mainUrl) && BaseAppUtils.isApkDebuggable(BaseApplication.GlobalContext) && isMainUrlEnable())
+        if (StringUtils.isNotEmpty(mainUrl) && BaseAppUtils.isApkDebuggable(BaseApplication.GlobalContext) && isMainUrlEnable())
             return mainUrl;
         return defaultMainUrl;
     }

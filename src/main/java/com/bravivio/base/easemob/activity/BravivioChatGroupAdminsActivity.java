@@ -31,7 +31,7 @@ import com.bravivio.base.easemob.server.ERequestHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists a group's admins and keeps a local copy so the search box can filter without another

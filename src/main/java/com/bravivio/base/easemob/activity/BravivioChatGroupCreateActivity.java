@@ -21,8 +21,8 @@ import com.bravivio.base.easemob.server.ERequestHelper;
 
 import java.io.File;
 
-import l.b.a.b.StringUtils;
-import l.c.a.EventBus;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Creates a chat group from a cropped head image, a name, an introduction, optional members and an

@@ -45,8 +45,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.b.a.b.r;
-import l.c.a.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Group info screen. It loads group details for the code passed in EXTRA_GROUP_CODE, builds the
@@ -90,7 +90,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
         gridLayout.removeAllViews();
 
         if (groupEntity.getCurrUser() != null) {
-            if (r.u0(groupEntity.getCurrUser().getUserGNickName())) {
+            if (StringUtils.isNotEmpty(groupEntity.getCurrUser().getUserGNickName())) {
                 tvGNickName.setText(groupEntity.getCurrUser().getUserGNickName());
             } else {
                 tvGNickName.setText(groupEntity.getCurrUser().getUserNickName());
@@ -119,9 +119,9 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
         // Every cell of every row is filled, so cells past the members and action tiles get an
         // empty View to keep the columns aligned.
         for (int index = 0; index < (gridLayout.getColumnCount() * rowCount); index++) {
-            GridLayout.r columnSpecColumn = GridLayout.J(index % gridLayout.getColumnCount(), 1f);
-            final GridLayout.o layoutParams = new GridLayout.o();
-            layoutParams.u = columnSpecColumn;
+            GridLayout.Spec columnSpecColumn = GridLayout.spec(index % gridLayout.getColumnCount(), 1f);
+            final GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
+            layoutParams.columnSpec = columnSpecColumn;
             layoutParams.width = 0;
             // Row height is the screen width divided by the column count. Example: 1080 px across
             // 5 columns gives 216 px rows.
@@ -150,7 +150,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                     tvItemName.setText(eUserEntity.getContact().getMarkName());
                 }
 
-                if (r.u0(eUserEntity.getUserGNickName())) {
+                if (StringUtils.isNotEmpty(eUserEntity.getUserGNickName())) {
                     tvItemName.setText(eUserEntity.getUserGNickName());
                 }
             } else {
@@ -247,8 +247,8 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                                 EMClient.getInstance().chatManager().deleteConversation(groupCode, true);
                                 Intent intent = new Intent("DELETE_CONTACT");
                                 intent.putExtra("DELETE_CONTACT", groupCode);
-                                c_2.f().o(intent);
-                                c_2.f().o("action_refresh_conversation");
+                                EventBus.getDefault().post(intent);
+                                EventBus.getDefault().post("action_refresh_conversation");
                                 toast("解散成功！");
                                 finish();
                             }
@@ -283,8 +283,8 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                                 EMClient.getInstance().chatManager().deleteConversation(groupCode, true);
                                 Intent intent = new Intent("DELETE_CONTACT");
                                 intent.putExtra("DELETE_CONTACT", groupCode);
-                                c_2.f().o(intent);
-                                c_2.f().o("action_refresh_conversation");
+                                EventBus.getDefault().post(intent);
+                                EventBus.getDefault().post("action_refresh_conversation");
                                 toast("退出成功！");
                                 finish();
                             }
@@ -435,7 +435,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                             GlideApp.with(context.getApplicationContext()).load("file://" + groupHeadImg).into(imgHead);
                             toast(message);
                             ERequestHelper.clearTargetsCache();
-                            c_2.f().o("action_refresh_conversation");
+                            EventBus.getDefault().post("action_refresh_conversation");
                         } else {
                             DialogUtils.alert(context, "系统提醒", message);
                         }
@@ -461,14 +461,14 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                 } else {
                     conversation.setExtField("");
                 }
-                c_2.f().o("action_refresh_conversation");
+                EventBus.getDefault().post("action_refresh_conversation");
             }
         } else if (buttonView.getId() == R.id.android_base_switchNotice) {
             BaseAppUtils.setCacheValue(groupCode + "Notice", isChecked);
-            c_2.f().o("action_refresh_conversation");
+            EventBus.getDefault().post("action_refresh_conversation");
         } else if (buttonView.getId() == R.id.android_base_switchGroupNickName) {
             BaseAppUtils.setCacheValue(groupCode + "NickName", isChecked);
-            c_2.f().o("action_refresh_chat");
+            EventBus.getDefault().post("action_refresh_chat");
         } else if (buttonView.getId() == R.id.android_base_switchAllMute) {
             // The all-mute flag is cached under the group code plus "AllMute", and the server gets
             // 1 for on and 0 for off.
@@ -549,9 +549,9 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                                     setTitle(result);
                                     toast(message);
                                     ERequestHelper.clearTargetsCache();
-                                    c_2.f().o("action_refresh_group");
-                                    c_2.f().o("ACTION_REFRESH_AND_TARGET");
-                                    c_2.f().o("action_refresh_conversation");
+                                    EventBus.getDefault().post("action_refresh_group");
+                                    EventBus.getDefault().post("ACTION_REFRESH_AND_TARGET");
+                                    EventBus.getDefault().post("action_refresh_conversation");
                                 } else {
                                     DialogUtils.alert(context, "系统提醒", message);
                                 }
@@ -589,7 +589,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
             getActivity(BravivioChatGroupMuteActivity.class)
                     .putExtra(BravivioChatGroupMuteActivity.EXTRA_GROUP_CODE, groupCode).startActivity();
         } else if (v.getId() == R.id.android_base_llComplain) {
-            if (r.q0(ERequestHelper.complainUrl)) {
+            if (StringUtils.isEmpty(ERequestHelper.complainUrl)) {
                 Bundle bundle = new Bundle();
                 bundle.putString(AConstant.BravivioComplainChatActivity.EXTRA_CONVERSATION_ID.name(), groupCode);
                 AIntent.startComplainChat(context, bundle);
@@ -621,7 +621,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                                     ERequestHelper.clearTargetsCache();
                                     tvGNickName.setText(result);
                                     toast(message);
-                                    c_2.f().o("ACTION_REFRESH_AND_TARGET");
+                                    EventBus.getDefault().post("ACTION_REFRESH_AND_TARGET");
                                 } else {
                                     DialogUtils.alert(context, "系统提醒", message);
                                 }
@@ -651,7 +651,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                             // "ChatBg".
                             AppCacheHelper.deleteCache(groupCode + "ChatBg");
                             toast("聊天背景重置成功！");
-                            c_2.f().o("ACTION_REFRESH_CHAT_BG");
+                            EventBus.getDefault().post("ACTION_REFRESH_CHAT_BG");
                         }
                     })
                     .addItem("从相册中选择图片", new OnBravivioMenuClick() {
@@ -759,7 +759,7 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
             // "ChatBg".
             AppCacheHelper.setCache("ChatBg", groupCode + "ChatBg", filePath);
             toast("聊天背景设置成功！");
-            c_2.f().o("ACTION_REFRESH_CHAT_BG");
+            EventBus.getDefault().post("ACTION_REFRESH_CHAT_BG");
         }
     }
 

@@ -12,6 +12,8 @@ import com.bravivio.base.easemob.entity.EUserEntity;
 import com.bravivio.base.easemob.server.ERequestHelper;
 import com.hyphenate.chat.EMClient;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Base screen for another user's profile. userCode and userEntity are read by the actions below;
  * deleteContact needs userEntity non-null to build its prompt.
@@ -62,8 +64,8 @@ public abstract class BravivioUserInfoActivity extends BravivioBaseSlidingActivi
                             // extra carries the deleted user code.
                             Intent intent = new Intent("DELETE_CONTACT");
                             intent.putExtra("DELETE_CONTACT", userCode);
-                            l.c.a.c_2.f().o(intent);
-                            l.c.a.c_2.f().o("action_refresh_conversation");
+                            EventBus.getDefault().post(intent);
+                            EventBus.getDefault().post("action_refresh_conversation");
                             // The screen closes only when the user acknowledges the server
                             // message. On failure it stays open and only toasts.
                             DialogUtils.confirm(context, "系统提醒", message, new DialogInterface.OnClickListener() {

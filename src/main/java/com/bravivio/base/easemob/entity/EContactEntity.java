@@ -3,7 +3,7 @@ package com.bravivio.base.easemob.entity;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Contact record between the s user and the p user, including its remark name and validation
@@ -46,12 +46,12 @@ public class EContactEntity implements Serializable {
     }
 
     /**
-     * Index letter for grouping contacts. It is "#" when r.q0 holds for markNameLetter or the
+     * Index letter for grouping contacts. It is "#" when StringUtils.isEmpty holds for markNameLetter or the
      * first character is not an ASCII letter. A one-character value is returned in its stored
      * case; for "zhang" the result is "Z".
      */
     public String getFirstLetter() {
-        if (r.q0(markNameLetter)) {
+        if (StringUtils.isEmpty(markNameLetter)) {
             return "#";
         }
         String firstLetter = markNameLetter.length() == 1 ? markNameLetter : markNameLetter.substring(0, 1).toUpperCase();
@@ -66,11 +66,11 @@ public class EContactEntity implements Serializable {
     }
 
     /**
-     * When r.q0 holds for markName, this falls back to sUser's nickname, which follows
+     * When StringUtils.isEmpty holds for markName, this falls back to sUser's nickname, which follows
      * EUserEntity's own remark/group-name order. It returns null if there is no sUser.
      */
     public String getMarkName() {
-        if (r.q0(markName)) {
+        if (StringUtils.isEmpty(markName)) {
             if (sUser != null) {
                 return sUser.getUserNickName();
             }

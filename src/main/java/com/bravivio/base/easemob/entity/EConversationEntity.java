@@ -7,7 +7,7 @@ import com.hyphenate.chat.EMMessage;
 
 import java.io.Serializable;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * List row for one chat. The unread count and the top flag are derived on read rather than taken
@@ -70,7 +70,7 @@ public class EConversationEntity implements Serializable {
     public CharSequence getLastMessage() {
         // The placeholder is written back into the field. Later reads and serialization see it
         // instead of the original value.
-        if (r.q0(lastMessage)) {
+        if (StringUtils.isEmpty(lastMessage)) {
             lastMessage = "暂无消息";
         }
         return lastMessage;
@@ -106,7 +106,7 @@ public class EConversationEntity implements Serializable {
     public boolean isTop() {
         // Pinned state is encoded as a "TOP" prefix in extField. The check is case-sensitive, and
         // any text after the prefix is ignored.
-        if (r.u0(getExtField())) {
+        if (StringUtils.isNotEmpty(getExtField())) {
             return getExtField().startsWith("TOP");
         }
         return false;

@@ -4,7 +4,7 @@ import com.bravivio.android.base.entity.BaseEntity;
 
 import java.io.Serializable;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One member of a group. The group-specific nickname here is also consulted by
@@ -38,9 +38,9 @@ public class EGroupUserEntity extends BaseEntity implements Serializable {
     }
 
     public String getUserCode() {
-        // When r.q0 holds, the field is replaced by "NONE" and kept. Later reads, serialization
+        // When StringUtils.isEmpty holds, the field is replaced by "NONE" and kept. Later reads, serialization
         // and callers comparing codes see "NONE".
-        if (r.q0(userCode)) {
+        if (StringUtils.isEmpty(userCode)) {
             userCode = "NONE";
         }
         return userCode;

@@ -5,7 +5,7 @@ import com.bravivio.android.base.entity.BaseEntity;
 import com.bravivio.android.base.utils.NumberUtils;
 import com.bravivio.base.easemob.server.ERequestHelper;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Display target of a conversation: a user when type is 0, a group when type is 1. It also carries
@@ -42,7 +42,7 @@ public class ETargetEntity extends BaseEntity {
 
     public String getHeadImgUrl() {
         // Empty values are returned unchanged so that no bare base URL is produced.
-        if (r.q0(headImg)) {
+        if (StringUtils.isEmpty(headImg)) {
             return headImg;
         }
         if (!headImg.startsWith("http://") && !headImg.startsWith("https://")) {

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * User profile with group member fields inherited, plus the remark name and contact link.
@@ -52,7 +52,7 @@ public class EUserEntity extends EGroupUserEntity implements Serializable {
     public String getUserHeadImgUrl() {
         // Empty values are returned unchanged. A relative path gets ERequestHelper.mainUrl
         // prepended, and a URL with an http or https prefix is kept as is.
-        if (r.q0(userHeadImg)) {
+        if (StringUtils.isEmpty(userHeadImg)) {
             return userHeadImg;
         }
         if (!userHeadImg.startsWith("http://") && !userHeadImg.startsWith("https://")) {
@@ -65,9 +65,9 @@ public class EUserEntity extends EGroupUserEntity implements Serializable {
     public String getUserNickName() {
         // Display name priority is the remark name, then the group nickname, then the account
         // nickname. This is why deleteContact's prompt may show a remark name.
-        if (r.u0(markName)) {
+        if (StringUtils.isNotEmpty(markName)) {
             return markName;
-        }else if(r.u0(getUserGNickName())){
+        }else if(StringUtils.isNotEmpty(getUserGNickName())){
             return getUserGNickName();
         }
         return userNickName;

@@ -4,7 +4,7 @@ import com.bravivio.android.base.server.BaseRequest;
 
 import java.io.Serializable;
 
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 public class RedTakeEntity implements Serializable {
 	private int redId;
@@ -41,11 +41,11 @@ public class RedTakeEntity implements Serializable {
 	}
 
 	/**
-	 * Builds the avatar address for display. A value r.q0 accepts is returned untouched before
+	 * Builds the avatar address for display. A value StringUtils.isEmpty accepts is returned untouched before
 	 * startsWith runs, and absolute http or https addresses pass through unchanged.
 	 */
 	public String getUserHeadImgUrl() {
-		if (r.q0(userHeadImg)) {
+		if (StringUtils.isEmpty(userHeadImg)) {
 			return userHeadImg;
 		}
 		if (userHeadImg.startsWith("http://") || userHeadImg.startsWith("https://")) {

@@ -1,6 +1,6 @@
 package com.bravivio.shangyuan.fragment.video;
 
-import a.v.a.x;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -47,8 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.b.a.b.r;
-import l.c.a.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -89,7 +89,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
             // The key is "OnPlayVideo" + this fragment's hashCode + videoId. The hashCode is the
             // same value given to setParentId on each SelfVideoView, so two fragment instances
             // showing the same video produce different keys.
-            c_2.f().o("OnPlayVideo" + VideoListFragment.this.hashCode() + entity.getVideoId());
+            EventBus.getDefault().post("OnPlayVideo" + VideoListFragment.this.hashCode() + entity.getVideoId());
         }
     };
 
@@ -113,7 +113,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         recyclerView.setOnBravivioRecyclerDataListener(this);
         recyclerView.setOnLoadRefresh(false);
         recyclerView.getSuperRecyclerView().setVerticalScrollBarEnabled(false);
-        recyclerView.getSuperRecyclerView().addOnScrollListener(new RecyclerView.q() {
+        recyclerView.getSuperRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Every state change cancels the pending autoplay. Only reaching SCROLL_STATE_IDLE
@@ -126,8 +126,8 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
                 }
             }
         });
-        x helper = new x();
-        helper.b(recyclerView.getSuperRecyclerView());
+        PagerSnapHelper helper = new PagerSnapHelper();
+        helper.attachToRecyclerView(recyclerView.getSuperRecyclerView());
     }
 
     @Subscribe
@@ -234,13 +234,13 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         super.onDestroy();
         // This key carries only the fragment hashCode, not a video id, so it covers all of this
         // fragment's videos.
-        c_2.f().o("OnDestroyVideo" + hashCode());
+        EventBus.getDefault().post("OnDestroyVideo" + hashCode());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.f().o("OnPauseVideo" + hashCode());
+        EventBus.getDefault().post("OnPauseVideo" + hashCode());
     }
 
     @Override
@@ -251,7 +251,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         // plays it.
         if (!isVisibleToUser) {
             handler.removeCallbacks(autoPlay);
-            c_2.f().o("OnDestroyVideo" + hashCode());
+            EventBus.getDefault().post("OnDestroyVideo" + hashCode());
         } else if (initFirst) {
             handler.postDelayed(autoPlay, 200L);
         }
@@ -520,7 +520,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         OKHttpUtils.getInstance().downFile(getContext(), entity.getVideoFile(), savePath, new OKHttpUtils.HttpDownFileCallBack() {
             @Override
             public void onDownFail(String message) {
-                if (r.u0(message)) {
+                if (StringUtils.isNotEmpty(message)) {
                     AIntent.doAlert(message);
                 }
                 AIntent.doHideProgress();
