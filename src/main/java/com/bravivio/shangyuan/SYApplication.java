@@ -150,7 +150,7 @@ public class SYApplication extends BaseApplication implements AIntent.OnIntentLi
     }
 
 
-    public static UserEntity getUser() {
+    public static UserEntity getLoginUser() {
         // The stored JSON is read only while the in-memory user is null; when nothing is stored,
         // setUser(null) still resets the request parameters.
         if (user == null) {

@@ -41,8 +41,8 @@ public class WelcomeActivity extends BravivioFlashActivity {
     private void checkInfo() {
         // A saved user is refreshed from the server. If the refresh fails, it is cleared so the
         // app starts logged out.
-        if (SYApplication.getUser() != null) {
-            ServerRequest.showUserInfo(SYApplication.getUser().getUserId(), new SimpleHttpCallBack<UserEntity>() {
+        if (SYApplication.getLoginUser() != null) {
+            ServerRequest.showUserInfo(SYApplication.getLoginUser().getUserId(), new SimpleHttpCallBack<UserEntity>() {
                 @Override
                 public void onCallBackEntity(boolean success, String message, UserEntity user) {
                     super.onCallBackEntity(success, message, user);

@@ -75,8 +75,8 @@ public class ServerRequest {
      * 获取当前登录用户的UserCode
      */
     public static String getUserCode() {
-        if (SYApplication.getUser() != null) {
-            return SYApplication.getUser().getUserCode();
+        if (SYApplication.getLoginUser() != null) {
+            return SYApplication.getLoginUser().getUserCode();
         } else {
             return null;
         }
@@ -86,8 +86,8 @@ public class ServerRequest {
      * 获取当前登录用户的UserId
      */
     public static int getUserId() {
-        if (SYApplication.getUser() != null) {
-            return SYApplication.getUser().getUserId();
+        if (SYApplication.getLoginUser() != null) {
+            return SYApplication.getLoginUser().getUserId();
         } else {
             return -1;
         }

@@ -54,7 +54,7 @@ public class AppUtils {
      * 验证当前用户是否登陆，如果没有登陆跳转登陆并且返回false，如果已经登陆返回true
      */
     public static boolean checkLogin(Context context) {
-        if (SYApplication.getUser() == null) {
+        if (SYApplication.getLoginUser() == null) {
             context.startActivity(new Intent(context, LoginActivity.class));
             return false;
         }

@@ -419,7 +419,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
             DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter.Builder(getContext()).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), getContext().getApplicationInfo().name), defaultBandwidthMeter);
             // The player is given the mapped URL, while the log below shows videoUrl as set.
-            String url = SYApplication.getProxy(getContext()).j(videoUrl);
+            String url = SYApplication.getProxy(getContext()).getProxyUrl(videoUrl);
             Log.d("STAG", "播放视频：" + videoUrl);
             Uri uri = Uri.parse(url);
             // DRM_UNSUPPORTED means protected streams are not played by this source.

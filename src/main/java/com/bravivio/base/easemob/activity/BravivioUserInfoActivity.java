@@ -3,14 +3,20 @@ package com.bravivio.base.easemob.activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.bravivio.android.base.AConstant;
 import com.bravivio.android.base.AIntent;
 import com.bravivio.android.base.activity.BravivioBaseSlidingActivity;
 import com.bravivio.android.base.entity.SimpleHttpCallBack;
 import com.bravivio.android.base.utils.DialogUtils;
+import com.bravivio.android.base.utils.OKHttpUtils;
 import com.bravivio.base.easemob.entity.EUserEntity;
 import com.bravivio.base.easemob.server.ERequestHelper;
 import com.hyphenate.chat.EMClient;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,6 +35,26 @@ public abstract class BravivioUserInfoActivity extends BravivioBaseSlidingActivi
      * 用户实体
      */
     private EUserEntity userEntity;
+
+    /**
+     * 用户编码取自启动意图，用户实体从服务器读取
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userCode = getIntent().getStringExtra(AConstant.BravivioChatContactActivity.EXTRA_USER_CODE.name());
+        Map<String, Object> params = new HashMap<>();
+        params.put("targetCode", userCode);
+        OKHttpUtils.getInstance().post(ERequestHelper.mainUrl + "chat/user/showUser", params, new SimpleHttpCallBack<EUserEntity>() {
+            @Override
+            public void onCallBackEntity(boolean success, String message, EUserEntity data) {
+                super.onCallBackEntity(success, message, data);
+                if (success) {
+                    userEntity = data;
+                }
+            }
+        });
+    }
 
     /**
      * 添加联系人

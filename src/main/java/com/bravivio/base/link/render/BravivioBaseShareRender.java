@@ -13,7 +13,7 @@ import com.bravivio.base.link.LConstant;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import e.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 public abstract class BravivioBaseShareRender {
 	/**
@@ -28,7 +28,7 @@ public abstract class BravivioBaseShareRender {
 			if (isToShare) {
 				isToShare = false;
 				Log.d("STAG", "分享取消！");
-				b_2.H(LConfig.context, "已取消分享！", 0).show();
+				Toasty.normal(LConfig.context, "已取消分享！", 0).show();
 			}
 		}
 
@@ -37,7 +37,7 @@ public abstract class BravivioBaseShareRender {
 			if (isToShare) {
 				isToShare = false;
 				Log.d("STAG", "分享成功！");
-				b_2.H(LConfig.context, "分享成功！", 0).show();
+				Toasty.normal(LConfig.context, "分享成功！", 0).show();
 			}
 		}
 
@@ -46,7 +46,7 @@ public abstract class BravivioBaseShareRender {
 			if (isToShare) {
 				isToShare = false;
 				Log.d("STAG", "分享失败！");
-				b_2.H(LConfig.context, "已取消分享！", 0).show();
+				Toasty.normal(LConfig.context, "分享失败！", 0).show();
 			}
 		}
 	};

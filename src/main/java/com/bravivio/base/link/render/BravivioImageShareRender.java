@@ -8,11 +8,10 @@ import android.os.Environment;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.v.f_2;
-import c.a.a.v.k.o;
-
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bravivio.android.base.entity.share.ShareEntity;
 import com.bravivio.android.base.entity.share.ShareImageEntity;
 import com.bravivio.android.base.extend.glide.GlideApp;
@@ -31,8 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import l.b.a.a.k_2;
-import l.b.a.b.r;
+import org.apache.commons.lang3.StringUtils;
 
 public class BravivioImageShareRender extends BravivioBaseShareRender {
 	@Override
@@ -40,19 +38,19 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 		// This cast fails for any entity that is not a ShareImageEntity.
 		ShareImageEntity shareImageEntity = (ShareImageEntity) data;
 		//微信分享
-		if (shareTypeEnum == LConstant.LinkFunctionEnum.分享到微信好友 || shareTypeEnum == LConstant.LinkFunctionEnum.分享到微信朋友圈) {
+		if (shareTypeEnum == LConstant.LinkFunctionEnum.分享到微信好友 || shareTypeEnum == LConstant.LinkFunctionEnum.分享到微信朋友圈 || shareTypeEnum == LConstant.LinkFunctionEnum.分享到微信收藏) {
 			// Remote images are downloaded by Glide first. The share runs in onResourceReady with
 			// the entity's imageUrl replaced by the cached file path, so the entity keeps that
 			// local path afterwards. A failed load shares nothing.
 			if (shareImageEntity.getImageUrl().startsWith("http://") || shareImageEntity.getImageUrl().startsWith("https://")) {
-				GlideApp.with(context.getApplicationContext()).asFile().load(shareImageEntity.getImageUrl()).listener(new f_2<File>() {
+				GlideApp.with(context.getApplicationContext()).asFile().load(shareImageEntity.getImageUrl()).listener(new RequestListener<File>() {
 					@Override
-					public boolean onLoadFailed(@Nullable GlideException e, Object model, o<File> target, boolean isFirstResource) {
+					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
 						return false;
 					}
 
 					@Override
-					public boolean onResourceReady(File resource, Object model, o<File> target, DataSource dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
 						shareImageEntity.setImageUrl(resource.getAbsolutePath());
 						doWxShareImage(cover, shareImageEntity, shareTypeEnum);
 						return false;
@@ -78,7 +76,7 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 				File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
 				if (!localFile.exists()) {
 					try {
-						k_2.t(new File(shareImageEntity.getImageUrl()), localFile);
+						org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -86,8 +84,8 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 				params.putString("imageLocalUrl", localFile.getAbsolutePath());
 			}
 			params.putString("targetUrl", data.getUrl());
-			// When r.q0 accepts the page url, LConfig.Share_Target_URL replaces it.
-			if (r.q0(data.getUrl())) {
+			// When StringUtils.isEmpty accepts the page url, LConfig.Share_Target_URL replaces it.
+			if (StringUtils.isEmpty(data.getUrl())) {
 				params.putString("targetUrl", LConfig.Share_Target_URL);
 			}
 			// The context must be an Activity. isToShare is set only after this call returns.
@@ -104,7 +102,7 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 			File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
 			if (!localFile.exists()) {
 				try {
-					k_2.t(new File(shareImageEntity.getImageUrl()), localFile);
+					org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -112,7 +110,7 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 			pathList.add(localFile.getAbsolutePath());
 			params.putStringArrayList("imageUrl", pathList);
 			params.putString("targetUrl", data.getUrl());
-			if (r.q0(data.getUrl())) {
+			if (StringUtils.isEmpty(data.getUrl())) {
 				params.putString("targetUrl", LConfig.Share_Target_URL);
 			}
 			LConfig.mTencent.shareToQzone((Activity) context, params, shareUiListener);
@@ -150,13 +148,13 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 	}
 
 	/**
-	 * Both WeChat paths arrive here with imageUrl already pointing at a local file.
+	 * All three WeChat paths (friend, timeline, favourite) arrive here with imageUrl already pointing at a local file.
 	 */
 	private void doWxShareImage(final Bitmap cover, ShareImageEntity shareImageEntity, LConstant.LinkFunctionEnum shareTypeEnum) {
 		File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
 		if (!localFile.exists()) {
 			try {
-				k_2.t(new File(shareImageEntity.getImageUrl()), localFile);
+				org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

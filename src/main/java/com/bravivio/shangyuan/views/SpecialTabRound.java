@@ -1,0 +1,60 @@
+package com.bravivio.shangyuan.views;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
+
+import com.bravivio.shangyuan.R;
+
+import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
+
+/**
+ * 底部导航中间的圆形按钮（发布）：圆形色块上放图标，不显示标题和消息。
+ * 它从不保持选中，所以选中与否外观一样。
+ */
+public class SpecialTabRound extends BaseTabItem {
+    private ImageView imgIcon;
+    private String title;
+
+    public SpecialTabRound(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.view_special_tab_round, this, true);
+        imgIcon = (ImageView) findViewById(R.id.imgIcon);
+    }
+
+    /**
+     * @param drawableRes 图标
+     * @param bgColor     圆形背景的颜色
+     * @param title       标题
+     */
+    public void initialize(@DrawableRes int drawableRes, @ColorInt int bgColor, String title) {
+        this.title = title;
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.OVAL);
+        background.setColor(bgColor);
+        imgIcon.setBackground(background);
+        imgIcon.setImageResource(drawableRes);
+        imgIcon.setContentDescription(title);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+    }
+
+    @Override
+    public void setMessageNumber(int number) {
+    }
+
+    @Override
+    public void setHasMessage(boolean hasMessage) {
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for com.hyphenate.chat.EMClient of the Easemob IM SDK: the served SDK needs Android-only
+ * native libraries and Easemob's servers. This one keeps the session in memory: login / logout /
+ * current user and the chat manager. Only the members the app calls.
+ */
+package com.hyphenate.chat;
+
+import com.hyphenate.EMCallBack;
+
+/**
+ * In-memory IM client: one session per process, answered synchronously.
+ */
+public class EMClient {
+
+    /** Error codes as the SDK numbers them. */
+    static final int INVALID_USER_NAME = 101;
+    static final int INVALID_PASSWORD = 102;
+
+    private static final EMClient instance = new EMClient();
+
+    private final EMChatManager chatManager = new EMChatManager(this);
+
+    private String currentUser;
+
+    public static EMClient getInstance() {
+        return instance;
+    }
+
+    /**
+     * Logs the user in; any non-empty user name and password are accepted, as there is no account
+     * server behind this stand-in.
+     */
+    public void login(String userName, String password, EMCallBack callBack) {
+        if (userName == null || userName.isEmpty()) {
+            callBack.onError(INVALID_USER_NAME, "Invalid user name");
+            return;
+        }
+        if (password == null || password.isEmpty()) {
+            callBack.onError(INVALID_PASSWORD, "Invalid password");
+            return;
+        }
+        currentUser = userName;
+        callBack.onSuccess();
+    }
+
+    /**
+     * Ends the session; the user's conversations stay stored for the next login.
+     */
+    public void logout(boolean unbindToken) {
+        currentUser = null;
+    }
+
+    /**
+     * The logged-in user name, or null.
+     */
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    public EMChatManager chatManager() {
+        return chatManager;
+    }
+}
