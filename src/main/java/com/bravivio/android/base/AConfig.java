@@ -59,4 +59,11 @@ public class AConfig {
     public static String getRequestPermissionsTipHtml() {
         return requestPermissionsTipHtml;
     }
+
+    /**
+     * 首次启动时在权限申请前展示的隐私提示页面地址
+     */
+    public static void setRequestPermissionsTipHtml(String requestPermissionsTipHtml) {
+        AConfig.requestPermissionsTipHtml = requestPermissionsTipHtml;
+    }
 }

@@ -3,6 +3,7 @@ package com.bravivio.base.link;
 import android.app.Application;
 import android.content.Context;
 
+import com.bravivio.android.base.server.BaseRequest;
 import com.bravivio.base.link.render.BravivioBaseShareRender;
 import com.bravivio.base.link.render.BravivioImageShareRender;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -38,6 +39,7 @@ public class LConfig {
 	public static void initConfig(Application application, String mainUrl, String wxAppId) {
 		context = application;
 		Share_Target_URL = mainUrl;
+		BaseRequest.mainUrl = mainUrl;
 		mWxApi = WXAPIFactory.createWXAPI(context, wxAppId, true);
 		mWxApi.registerApp(wxAppId);
 		mTencent = Tencent.createInstance(context.getString(R.string.android_base_link_qq_app_id), context);
