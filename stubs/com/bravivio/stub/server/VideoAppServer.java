@@ -59,6 +59,11 @@ public class VideoAppServer {
     private static JSONObject db;
     private static File uploadDir;
     private static int nextId = 1000;
+    /**
+     * 最近一次接口请求收到的参数和 "token" 请求头（没有时为 null），供测试查看客户端发来的内容
+     */
+    public static volatile Map<String, Object> lastParams;
+    public static volatile String lastToken;
 
     /**
      * 启动一次（再次调用返回同一地址）
@@ -94,7 +99,10 @@ public class VideoAppServer {
                 }
                 return;
             }
-            JSONObject answer = dispatch(path, readParams(exchange));
+            Map<String, Object> params = readParams(exchange);
+            lastToken = exchange.getRequestHeaders().getFirst("token");
+            lastParams = params;
+            JSONObject answer = dispatch(path, params);
             // 同一对象出现两次时（如 currUser 也在 joinGroup 里）照常展开，不写 "$ref"
             byte[] bytes = JSON.toJSONString(answer == null ? fail("接口不存在：" + path) : answer,
                     SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
