@@ -52,9 +52,10 @@ public class EConfig {
     }
 
     /**
-     * 退出聊天账号；有账号在线时，退出后执行 setOnExitUser 设置的任务
+     * 退出聊天账号；清空目标信息缓存（群组详情里的群主、管理员身份属于这个账号）。有账号在线时，退出后执行 setOnExitUser 设置的任务
      */
     public static void eUserLogout() {
+        ERequestHelper.clearTargetsCache();
         if (EMClient.getInstance().getCurrentUser() == null) {
             return;
         }
