@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +44,10 @@ public class AppStartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        // 视频的 TextureView 在这里没有画面，会留下透明区域；像设备上一样先铺黑色
+        canvas.drawColor(Color.BLACK);
+        root.draw(canvas);
         File f = new File("target/main-screen.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, out));
