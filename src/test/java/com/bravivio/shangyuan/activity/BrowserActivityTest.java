@@ -1,0 +1,110 @@
+package com.bravivio.shangyuan.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.alibaba.fastjson.JSON;
+import com.bravivio.android.base.AIntent;
+import com.bravivio.android.base.views.control.BravivioWebView;
+import com.bravivio.android.base.views.layout.BravivioTabBarLayout;
+import com.bravivio.shangyuan.*;
+import com.bravivio.shangyuan.server.ServerRequest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+    private BrowserActivity page;
+    private WebView web;
+
+    /**
+     * 没有地址时关闭；标题；页面设置的按钮和搜索；全屏；键盘；关闭；上传
+     */
+    @Test
+    public void browser() throws Exception {
+        assertTrue(Robolectric.buildActivity(BrowserActivity.class).setup().get().isFinishing());
+        open("选择城市", ServerRequest.selectCityUrl());
+        TextView title = (TextView) ((BravivioTabBarLayout) page.findViewById(R.id.bravivioTabBar)).getTitleView();
+        String titles = url() + " " + title.getText();
+        for (String text : new String[]{"城市列表", "Error 500", "null"}) {
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, text);
+            titles += " " + title.getText();
+        }
+        assertEquals(ServerRequest.selectCityUrl() + " 选择城市 城市列表 数据加载失败！ 选择城市", titles);
+
+        TextView number = page.findViewById(R.id.tvMessageNumber);
+        assertEquals("javascript:onEdit(); 3 0", click(R.id.tvRightButton, "setRightButton", "编辑", "onEdit", "3") + " " + number.getText() + " " + number.getVisibility());
+        EditText search = page.findViewById(R.id.etSearch);
+        click(R.id.etSearch, "setSearch", "搜索城市", "onSearch");
+        search.setText("合'肥");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("8 搜索城市 javascript:onSearch('合\\'肥');", title.getVisibility() + " " + search.getHint() + " " + url());
+
+        // 全屏页的标题栏随滚动变得不透明，back=false 时没有返回
+        open("", ServerRequest.personalUrl("u10002") + "&back=false");
+        BravivioTabBarLayout bar = page.findViewById(R.id.bravivioTabBar);
+        String state = bar.getNavigationView().getVisibility() + " " + bar.getBackground().getAlpha();
+        web.scrollTo(0, 500);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(200);
+        page.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        display.setHeight(470);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        state += " " + bar.getBackground().getAlpha() + " " + url();
+        page.finish();
+        assertEquals("8 0 255 javascript:onEvent('ScrollToBottom'); javascript:onEvent('OnPageExit');", state + " " + url());
+
+        open("发布视频", ServerRequest.sendVideoUrl());
+        click(R.id.webView, "selectFile");
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        for (int seconds = 31; seconds >= 30; seconds--) {
+            File file = new File(page.getCacheDir(), seconds + ".mp4");
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+            shadowOf(page).receiveResult(pick.intent, BrowserActivity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            if (seconds > 30) {
+                assertEquals("视频时长不允许超过30秒！", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+            }
+        }
+        TestUtils.waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(url(), url().startsWith("javascript:onCallBack(\"9\",{\"success\":true,\"data\":{")
+                && url().contains("\"fileUrl\":\"" + ServerRequest.getMainUrl() + "files/"));
+    }
+
+    private void open(String title, String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        AIntent.startBrowser(app, title, url);
+        page = Robolectric.buildActivity(BrowserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        web = (WebView) ((BravivioWebView) page.findViewById(R.id.webView)).getView();
+    }
+
+    private String url() {
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /**
+     * 页面调用桥（回调 id 9），再点 id 的控件
+     */
+    private String click(int id, String method, String... args) {
+        ((BravivioWebView) page.findViewById(R.id.webView)).getBravivioBaseJavaScript().invoke(method, JSON.toJSONString(args), "9");
+        TestUtils.idle();
+        page.findViewById(id).performClick();
+        return url();
+    }
+}

@@ -1,0 +1,96 @@
+package com.bravivio.shangyuan.views;
+
+import static android.view.MotionEvent.*;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.*;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravivio.android.base.views.list.BravivioSwipeRefreshRecyclerView;
+import com.bravivio.shangyuan.*;
+import com.bravivio.shangyuan.activity.VideoPlayerActivity;
+import com.google.android.exoplayer2.*;
+
+import java.io.IOException;
+import java.util.*;
+
+import org.greenrobot.eventbus.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfVideoViewTest {
+
+    public static class Keys {
+        final List<Object> list = new ArrayList<>();
+
+        @Subscribe
+        public void on(String key) {
+            list.add(key);
+        }
+    }
+
+    /**
+     * 用户 2 的视频 4、1：播放器读不了替身的假视频，4 报错停下，转到 1；之后像播放器那样回调
+     */
+    @Test
+    public void videoCell() {
+        Keys keys = new Keys();
+        EventBus.getDefault().register(keys);
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent()
+                .putExtra(VideoPlayerActivity.EXTRA_USER_ID, 2).putExtra(VideoPlayerActivity.EXTRA_FIRST_VIDEO_ID, 4)).setup().get();
+        RecyclerView list = ((BravivioSwipeRefreshRecyclerView<?>) activity.findViewById(R.id.recyclerView)).getSuperRecyclerView();
+        TestUtils.waitFor(() -> list.getChildCount() > 0);
+        String id = "" + ((SelfVideoView) list.getChildAt(0).findViewById(R.id.videoView)).getParentId();
+        TestUtils.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, MILLISECONDS);
+            return keys.list.contains("PlayVideo" + id + 1) && keys.list.contains("OnStopPlayVideo" + id + 1);
+        });
+        EventBus.getDefault().unregister(keys);
+        int stop = keys.list.indexOf("OnStopPlayVideo" + id + 4);
+        assertTrue(keys.list.indexOf("PlayVideo" + id + 4) < stop && stop < keys.list.indexOf("PlayVideo" + id + 1));
+
+        // 点按暂停 / 播放，"OnPauseAllVideo" 暂停
+        SelfVideoView video = list.getChildAt(0).findViewById(R.id.videoView);
+        EventBus.getDefault().post("OnPauseAllVideo");
+        View touch = video.findViewById(R.id.flEvent), mask = video.findViewById(R.id.flMask), texture = video.findViewById(R.id.textureView);
+        String screenOn = video.getVideoId() + " " + video.getKeepScreenOn();
+        for (int i = 0; i < 3; i++) {
+            tap(touch);
+            screenOn += " " + video.getKeepScreenOn();
+        }
+        EventBus.getDefault().post("OnPauseAllVideo");
+        assertEquals("1 false true false true false", screenOn + " " + video.getKeepScreenOn());
+
+        // 就绪后显示进度，报错显示遮罩
+        video.onPlaybackStateChanged(Player.STATE_READY);
+        View seek = video.findViewById(R.id.seekBar);
+        String state = mask.getVisibility() + " " + seek.getVisibility();
+        video.onPlayerError(ExoPlaybackException.createForSource(new IOException()));
+        assertEquals("8 0 0 8", state + " " + mask.getVisibility() + " " + seek.getVisibility());
+
+        // 别的视频播放时、离开窗口时释放
+        state = "" + texture.getVisibility();
+        EventBus.getDefault().post("PlayVideo" + id + 4);
+        state += " " + texture.getVisibility();
+        tap(touch);
+        state += " " + texture.getVisibility();
+        ((ViewGroup) list.getParent()).removeView(list);
+        assertEquals("0 8 0 8", state + " " + texture.getVisibility());
+    }
+
+    /**
+     * 点一下，等过双击的时限
+     */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(obtain(t, t, ACTION_DOWN, 9, 9, 0));
+        view.dispatchTouchEvent(obtain(t, t, ACTION_UP, 9, 9, 0));
+        ShadowLooper.idleMainLooper(400, MILLISECONDS);
+    }
+}
