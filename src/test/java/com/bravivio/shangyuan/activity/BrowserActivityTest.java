@@ -3,19 +3,23 @@ package com.bravivio.shangyuan.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSON;
 import com.bravivio.android.base.AIntent;
+import com.bravivio.android.base.activity.BravivioBrowserActivity;
+import com.bravivio.android.base.views.control.BravivioWaveSideBarView;
 import com.bravivio.android.base.views.control.BravivioWebView;
 import com.bravivio.android.base.views.layout.BravivioTabBarLayout;
 import com.bravivio.shangyuan.*;
 import com.bravivio.shangyuan.server.ServerRequest;
+import com.flyco.tablayout.SegmentTabLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +91,51 @@ public class BrowserActivityTest {
                 && url().contains("\"fileUrl\":\"" + ServerRequest.getMainUrl() + "files/"));
     }
 
+    /**
+     * 选城市页的字母栏；图片按钮和数字、右上菜单、只读搜索、分段标签；keepstatus；BrowserUpActivity 的动画
+     */
+    @Test
+    public void pageControls() {
+        open("选择城市", ServerRequest.selectCityUrl());
+        BravivioWaveSideBarView letters = page.findViewById(R.id.letterView);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 1.5f / 26, 0));
+        TextView number = page.findViewById(R.id.tvMessageNumber);
+        String state = letters.getVisibility() + " " + url() + " " + click(R.id.imgRightMenu, "setRightButton", "images/add.png@image", "onAdd", "5")
+                + " " + number.getText() + number.getVisibility() + page.findViewById(R.id.tvRightButton).getVisibility();
+        assertEquals("0 javascript:onLetter('B'); javascript:onAdd(); 508", state);
+
+        // 菜单：三项，第三项没有图标；点第三项
+        click(R.id.imgRightMenu, "setRightMenu", "images/more.png", "分享,收藏,举报", "share.png,star.png", "onMenu");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        state = menu.getChildCount() + " " + ((ViewGroup) menu.getChildAt(0)).getChildCount() + ((ViewGroup) menu.getChildAt(4)).getChildCount();
+        menu.getChildAt(4).performClick();
+        assertEquals("5 21 javascript:onMenu(2); false", state + " " + url() + " " + popup.isShowing());
+
+        EditText search = page.findViewById(R.id.etSearch);
+        assertEquals("javascript:onPick(); 搜索地址 0", click(R.id.etSearch, "setSearch", "搜索地址@readonly", "onPick") + " " + search.getHint() + " " + search.getInputType());
+        SegmentTabLayout tabs = page.findViewById(R.id.segmentTab);
+        click(0, "setTabButton", "推荐", "onTab");
+        state = tabs.getVisibility() + " ";
+        click(0, "setTabButton", "关注,推荐", "onTab");
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("8 0 8 javascript:onTab(1);", state + tabs.getVisibility() + " " + page.findViewById(R.id.llSearchContainer).getVisibility() + " " + url());
+
+        // keepstatus：只留状态栏，不透明，不随滚动变化
+        open("", ServerRequest.searchUrl());
+        BravivioTabBarLayout bar = page.findViewById(R.id.bravivioTabBar);
+        web.scrollTo(0, 100);
+        TestUtils.idle();
+        assertEquals("8 8 255 true", page.findViewById(R.id.letterView).getVisibility() + " " + bar.getTitleView().getVisibility() + " "
+                + bar.getBackground().getAlpha() + " " + (bar.getHeight() == bar.getPaddingTop()));
+
+        BrowserUpActivity up = Robolectric.buildActivity(BrowserUpActivity.class, new Intent().putExtra(BravivioBrowserActivity.EXTRA_URL, ServerRequest.commentUrl(12, 1))).setup().get();
+        String anims = shadowOf(up).getPendingTransitionEnterAnimationResourceId() + " " + shadowOf(up).getPendingTransitionExitAnimationResourceId();
+        up.finish();
+        assertEquals(R.anim.bar_show_to_top + " " + R.anim.bar_show_to_bottom + " " + R.anim.bar_hide_to_top + " " + R.anim.bar_hide_to_bottom,
+                anims + " " + shadowOf(up).getPendingTransitionEnterAnimationResourceId() + " " + shadowOf(up).getPendingTransitionExitAnimationResourceId());
+    }
+
     private void open(String title, String url) {
         Application app = RuntimeEnvironment.getApplication();
         AIntent.startBrowser(app, title, url);
@@ -99,12 +148,14 @@ public class BrowserActivityTest {
     }
 
     /**
-     * 页面调用桥（回调 id 9），再点 id 的控件
+     * 页面调用桥（回调 id 9），再点 id 的控件（id 为 0 时不点）
      */
     private String click(int id, String method, String... args) {
         ((BravivioWebView) page.findViewById(R.id.webView)).getBravivioBaseJavaScript().invoke(method, JSON.toJSONString(args), "9");
         TestUtils.idle();
-        page.findViewById(id).performClick();
+        if (id != 0) {
+            page.findViewById(id).performClick();
+        }
         return url();
     }
 }

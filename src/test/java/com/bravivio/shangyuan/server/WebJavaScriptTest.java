@@ -3,7 +3,7 @@ package com.bravivio.shangyuan.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,7 +14,7 @@ import com.bravivio.android.base.views.control.BravivioWebView;
 import com.bravivio.android.base.views.list.BravivioSwipeRefreshRecyclerView;
 import com.bravivio.shangyuan.*;
 import com.bravivio.shangyuan.activity.*;
-import com.bravivio.shangyuan.entity.VideoEntity;
+import com.bravivio.shangyuan.entity.*;
 
 import java.io.File;
 import java.util.*;
@@ -32,10 +32,16 @@ public class WebJavaScriptTest {
 
     public static class Events {
         Map<?, ?> last;
+        String key;
 
         @Subscribe
         public void on(Map<?, ?> event) {
             last = event;
+        }
+
+        @Subscribe
+        public void on(String key) {
+            this.key = key;
         }
     }
 
@@ -73,6 +79,33 @@ public class WebJavaScriptTest {
         List<VideoEntity> list = ((BravivioSwipeRefreshRecyclerView<VideoEntity>) player.findViewById(R.id.recyclerView)).getData();
         TestUtils.waitFor(() -> list.size() == 2);
         assertEquals("1 4", list.get(0).getVideoId() + " " + list.get(1).getVideoId());
+    }
+
+    /**
+     * 已登录时 checkLogin 为 true；selectStick 下载后发出事件，下载失败交回页面；startRecordVideo 发出 "ChooseRecordVideo"
+     */
+    @Test
+    public void stickAndRecord() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra(BravivioBrowserActivity.EXTRA_URL, ServerRequest.stickListUrl())).setup().get();
+        web = page.findViewById(R.id.webView);
+        SYApplication.setUser(JSON.parseObject("{userId:1,userCode:'u10001'}", UserEntity.class));
+        String login = answer("checkLogin");
+        SYApplication.setUser(null);
+        assertEquals(callBack(true, true) + null, login + shadowOf(page).getNextStartedActivity());
+
+        String stick = ServerRequest.getMainUrl() + "files/sticker_1.png";
+        assertEquals(callBack(true, stick), answer("selectStick", stick, "星星"));
+        Map<?, ?> event = events.last;
+        assertEquals("OnSelectStick 星星 true", event.get("action") + " " + event.get("name") + " " + new File((String) event.get("file")).isFile());
+        String failed = answer("selectStick", ServerRequest.getMainUrl() + "files/none.png", "无");
+        TestUtils.idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(callBack(false, "下载失败（404）！") + " true false " + event, failed + " " + (progress instanceof ProgressDialog) + " " + progress.isShowing() + " " + events.last);
+
+        assertEquals(callBack(true, "startRecordVideo") + "ChooseRecordVideo", answer("startRecordVideo") + events.key);
+        EventBus.getDefault().unregister(events);
     }
 
     /**

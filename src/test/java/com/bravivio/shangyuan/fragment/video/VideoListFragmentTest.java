@@ -6,18 +6,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
-import android.content.Intent;
+import android.content.*;
 import android.content.res.ColorStateList;
-import android.os.SystemClock;
+import android.os.*;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.bravivio.android.base.activity.BravivioBrowserActivity;
+import com.bravivio.android.base.extend.web.BravivioBaseJavaScript;
+import com.bravivio.android.base.utils.OKHttpUtils;
 import com.bravivio.android.base.views.control.BravivioWebView;
 import com.bravivio.android.base.views.list.BravivioSwipeRefreshRecyclerView;
 import com.bravivio.shangyuan.*;
@@ -60,6 +63,7 @@ public class VideoListFragmentTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(keys);
+        OKHttpUtils.removeFinalParams("city");
     }
 
     /**
@@ -114,6 +118,45 @@ public class VideoListFragmentTest {
         assertTrue(alert().startsWith("恭喜您领取到") && popups.getChildCount() == 0);
         play(4, 5000).getChildAt(0).findViewById(R.id.imgOpen).performClick();
         assertEquals("领取成功，满20减5优惠券已放入您的卡包！", alert());
+        // 确定后打开店铺页
+        ((AlertDialog) getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtils.idle();
+        assertEquals(ServerRequest.collectInfoUrl(1), shadowOf((WebView) ((BravivioWebView) getLatestDialog().findViewById(R.id.webView)).getView()).getLastLoadedUrl());
+    }
+
+    /**
+     * 页面选城市、行业（setCity / setIndustry）：同城列表（pageType 1）带着城市、行业列表（4）带着行业重新加载
+     */
+    @Test
+    public void cityAndIndustry() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<VideoEntity> city = feed(host, 1), industry = feed(host, 4);
+        // 没有城市参数时同城列表为空
+        TestUtils.waitFor(() -> ids(industry).equals("6543"));
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra(BravivioBrowserActivity.EXTRA_URL, ServerRequest.selectCityUrl())).setup().get();
+        BravivioBaseJavaScript bridge = ((BravivioWebView) page.findViewById(R.id.webView)).getBravivioBaseJavaScript();
+        bridge.invoke("setCity", "[\"合肥市\"]", "1");
+        TestUtils.waitFor(() -> ids(city).equals("5421"));
+        bridge.invoke("setIndustry", "[\"美食\",\"3\"]", "2");
+        TestUtils.waitFor(() -> ids(industry).equals("64"));
+        assertEquals("javascript:onCallBack(\"2\",{\"success\":true,\"data\":\"3\"});", shadowOf((WebView) ((BravivioWebView) page.findViewById(R.id.webView)).getView()).getLastLoadedUrl());
+    }
+
+    private static List<VideoEntity> feed(FragmentActivity host, int pageType) {
+        VideoListFragment fragment = new VideoListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("pageType", pageType);
+        fragment.setArguments(bundle);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return ((BravivioSwipeRefreshRecyclerView<VideoEntity>) fragment.getView().findViewById(R.id.recyclerView)).getData();
+    }
+
+    private static String ids(List<VideoEntity> list) {
+        String ids = "";
+        for (VideoEntity video : list) {
+            ids += video.getVideoId();
+        }
+        return ids;
     }
 
     private static void login() {
