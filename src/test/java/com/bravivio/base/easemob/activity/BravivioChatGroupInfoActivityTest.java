@@ -6,12 +6,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,12 +27,14 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bravivio.android.base.activity.BravivioBrowserActivity;
+import com.bravivio.android.base.activity.image.BravivioAlbumActivity;
 import com.bravivio.android.base.entity.SimpleHttpCallBack;
 import com.bravivio.android.base.views.list.BravivioRecyclerView;
 import com.bravivio.base.easemob.EConfig;
 import com.bravivio.base.easemob.EConstant.ChatFunctionEnum;
 import com.bravivio.base.easemob.EMessage;
 import com.bravivio.base.easemob.R;
+import com.bravivio.base.easemob.entity.EChatGroupEntity;
 import com.bravivio.base.easemob.server.ERequestHelper;
 import com.bravivio.shangyuan.SYApplication;
 import com.bravivio.shangyuan.TestUtils;
@@ -36,7 +45,11 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -51,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -160,6 +174,115 @@ public class BravivioChatGroupInfoActivityTest {
 
         row(admins, "远哥").performClick();
         assertTrue(shadowOf(admins).getNextStartedActivity().getStringExtra(BravivioBrowserActivity.EXTRA_URL).endsWith("userCode=u10002"));
+    }
+
+    /** 群头像、我的群昵称、聊天背景的设置和重置、清空聊天记录 */
+    @Test
+    public void ownerSetsHeadNicknameBackgroundAndClearsHistory() throws Exception {
+        login("u10001", values());
+        String code = newGroup("u10002");
+        EMessage.sendTextMessage(EMMessage.ChatType.GroupChat, code, "你好", null);
+        BravivioChatGroupInfoActivity info = screens.open(code);
+        // 群头像：相册 → 裁剪 → 上传
+        click(info, R.id.android_base_llhead);
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(intent, Activity.RESULT_OK, shadowOf(album(intent)).getResultIntent());
+        screens.pick(info, crop -> {
+        });
+        waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(details(code).getCgroupImageUrl().matches(".*/files/\\d+_crop_\\d+\\.jpg"));
+
+        click(info, R.id.android_base_llGNickName);
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null)).setText("老商");
+        confirm();
+        waitFor(() -> "老商".contentEquals(((TextView) info.findViewById(R.id.android_base_tvGNickName)).getText()));
+        assertEquals("老商", details(code).getCurrUser().getUserGNickName());
+
+        // 聊天背景：相册按 SetChatBg 交回的图片存入缓存；重置删除它
+        SharedPreferences cache = info.getSharedPreferences("AppCache", 0);
+        click(info, R.id.android_base_llChatBg);
+        menu("从相册中选择图片");
+        String image = shadowOf(album(shadowOf(info).getNextStartedActivity())).getResultIntent().getStringExtra(BravivioAlbumActivity.RESULT_SINGLE_IMAGES_PATH);
+        assertTrue(cache.getAll().containsValue(image));
+        click(info, R.id.android_base_llChatBg);
+        menu("重置当前聊天背景");
+        assertFalse(cache.getAll().containsValue(image));
+        assertEquals(2, Collections.frequency(screens.events, "ACTION_REFRESH_CHAT_BG"));
+
+        click(info, R.id.android_base_llClear);
+        confirm();
+        assertTrue(conversation(code).getAllMessages().isEmpty());
+    }
+
+    /** 种子群 g20001（只有这个测试用，不改它）：投诉、二维码、群详情页的意图，群禁言名单，两个开关的缓存 */
+    @Test
+    public void ownerOpensOtherScreensAndSwitchesKeepValues() {
+        login("u10001", values());
+        BravivioChatGroupInfoActivity info = screens.open("g20001");
+        click(info, R.id.android_base_llComplain);
+        assertEquals("g20001", started(info, "BravivioComplainChatActivity").getStringExtra("EXTRA_CONVERSATION_ID"));
+        click(info, R.id.android_base_llMoreDetails);
+        assertEquals("g20001", started(info, "BravivioChatGroupDetailsActivity").getStringExtra("EXTRA_GROUP_CODE"));
+        click(info, R.id.android_base_llQRCode);
+        Intent qr = started(info, "BravivioShowQRCodeActivity");
+        assertEquals("bravivio://bravivio.join.chat.group/g20001", qr.getStringExtra("EXTRA_QR_CONTENT"));
+        assertEquals("商圆交流群 用尚缘软件，扫一扫加入本群", qr.getStringExtra("EXTRA_QR_TITLE") + " " + qr.getStringExtra("EXTRA_QR_SUBTITLE"));
+        assertTrue(qr.getStringExtra("EXTRA_QR_LOGO").endsWith("/files/group_1.png"));
+
+        // 被禁言的只有合肥小厨
+        click(info, R.id.android_base_llMute);
+        Activity mute = screens.next(info);
+        row(mute, "合肥小厨");
+        assertEquals(1, ((BravivioRecyclerView<?>) mute.findViewById(R.id.android_base_bravivioRecyclerView)).getData().size());
+
+        click(info, R.id.android_base_llNotice);
+        click(info, R.id.android_base_llGroupNickName);
+        click(screens.open("g20001"), R.id.android_base_llNotice);
+        info = screens.open("g20001");
+        assertFalse(((Checkable) info.findViewById(R.id.android_base_switchNotice)).isChecked());
+        assertTrue(((Checkable) info.findViewById(R.id.android_base_switchGroupNickName)).isChecked());
+    }
+
+    /** 媒体库里添一张图片，打开相册，点第一张 */
+    private Activity album(Intent intent) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File image;
+        try (Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            image = new File(row.getString(0));
+        }
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity album = screens.start(intent);
+        ((GridView) album.findViewById(R.id.android_base_gridView)).performItemClick(null, 0, 0);
+        return album;
+    }
+
+    private static EChatGroupEntity details(String code) {
+        EChatGroupEntity[] group = new EChatGroupEntity[1];
+        ERequestHelper.showGroupDetails(code, new SimpleHttpCallBack<EChatGroupEntity>() {
+            @Override
+            public void onCallBackEntity(boolean success, String message, EChatGroupEntity data) {
+                group[0] = data;
+            }
+        });
+        waitFor(() -> group[0] != null);
+        return group[0];
+    }
+
+    private static void menu(String item) {
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, item).getParent()).performClick();
+        TestUtils.idle();
+    }
+
+    private static Intent started(Activity screen, String name) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.bravivio.action." + name, intent.getAction());
+        return intent;
     }
 
     /** 打开的界面（测试后销毁）和收到的事件 */
