@@ -25,7 +25,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -163,17 +162,14 @@ public class HttpProxyCacheServer {
 
         private File cacheDirectory;
 
-        private long maxCacheSize = 512 * 1024 * 1024;
+        private long maxCacheSize;
 
-        private HeaderInjector headerInjector = new HeaderInjector() {
-            @Override
-            public Map<String, String> addHeaders(String url) {
-                return new HashMap<>();
-            }
-        };
+        private HeaderInjector headerInjector;
 
+        /**
+         * The app sets the cache directory, maximum size and header injector itself.
+         */
         public Builder(Context context) {
-            this.cacheDirectory = new File(context.getCacheDir(), "video-cache");
         }
 
         public Builder headerInjector(HeaderInjector headerInjector) {

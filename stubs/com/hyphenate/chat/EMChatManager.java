@@ -72,7 +72,7 @@ public class EMChatManager {
         Map<String, EMConversation> map = conversationsOf(user);
         EMConversation conversation = map.get(id);
         if (conversation == null) {
-            conversation = new EMConversation(id);
+            conversation = new EMConversation();
             map.put(id, conversation);
         }
         return conversation;

@@ -12,10 +12,6 @@ import com.hyphenate.EMCallBack;
  */
 public class EMClient {
 
-    /** Error codes as the SDK numbers them. */
-    static final int INVALID_USER_NAME = 101;
-    static final int INVALID_PASSWORD = 102;
-
     private static final EMClient instance = new EMClient();
 
     private final EMChatManager chatManager = new EMChatManager(this);
@@ -27,18 +23,10 @@ public class EMClient {
     }
 
     /**
-     * Logs the user in; any non-empty user name and password are accepted, as there is no account
-     * server behind this stand-in.
+     * Logs the user in; any user name and password are accepted, as there is no account server
+     * behind this stand-in.
      */
     public void login(String userName, String password, EMCallBack callBack) {
-        if (userName == null || userName.isEmpty()) {
-            callBack.onError(INVALID_USER_NAME, "Invalid user name");
-            return;
-        }
-        if (password == null || password.isEmpty()) {
-            callBack.onError(INVALID_PASSWORD, "Invalid password");
-            return;
-        }
         currentUser = userName;
         callBack.onSuccess();
     }

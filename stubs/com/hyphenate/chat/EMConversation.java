@@ -13,19 +13,9 @@ import java.util.List;
  */
 public class EMConversation {
 
-    private final String conversationId;
-
     private final List<EMMessage> messages = new ArrayList<>();
 
     private String extField = "";
-
-    EMConversation(String conversationId) {
-        this.conversationId = conversationId;
-    }
-
-    public String conversationId() {
-        return conversationId;
-    }
 
     /**
      * The app's own field ("" until set).

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.hyphenate.chat.EMMessage of the Easemob IM SDK: the served SDK needs
- * Android-only native libraries and Easemob's servers. A plain message: type, chat type, sender,
+ * Android-only native libraries and Easemob's servers. A plain message: chat type, sender,
  * recipient, body and ext attributes. Only the members the app calls.
  */
 package com.hyphenate.chat;
@@ -20,11 +20,8 @@ public class EMMessage {
     }
 
     public enum Type {
-        TXT,
         CMD
     }
-
-    private final Type type;
 
     private ChatType chatType = ChatType.Chat;
 
@@ -38,29 +35,21 @@ public class EMMessage {
 
     private boolean unread;
 
-    private EMMessage(Type type) {
-        this.type = type;
-    }
-
     /**
-     * A message to send, of this type; its body is added with addBody.
+     * A message to send; its body (which tells its type) is added with addBody.
      */
     public static EMMessage createSendMessage(Type type) {
-        return new EMMessage(type);
+        return new EMMessage();
     }
 
     /**
      * A text message to send to this user (or group, with setChatType).
      */
     public static EMMessage createTxtSendMessage(String content, String to) {
-        EMMessage message = new EMMessage(Type.TXT);
+        EMMessage message = new EMMessage();
         message.addBody(new EMTextMessageBody(content));
         message.setTo(to);
         return message;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ChatType getChatType() {
@@ -103,17 +92,6 @@ public class EMMessage {
         attributes.put(key, value);
     }
 
-    public void setAttribute(String key, int value) {
-        attributes.put(key, value);
-    }
-
-    /**
-     * The ext attributes.
-     */
-    public Map<String, Object> ext() {
-        return new HashMap<>(attributes);
-    }
-
     public boolean isUnread() {
         return unread;
     }
@@ -122,7 +100,7 @@ public class EMMessage {
      * The copy that arrives at the recipient: same content, not yet read.
      */
     EMMessage receivedCopy() {
-        EMMessage copy = new EMMessage(type);
+        EMMessage copy = new EMMessage();
         copy.chatType = chatType;
         copy.from = from;
         copy.to = to;

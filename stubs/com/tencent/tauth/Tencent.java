@@ -17,11 +17,6 @@ import android.os.Looper;
  * QQ 开放平台入口（分享到QQ好友、QQ空间）
  */
 public class Tencent {
-    /**
-     * QQ 未安装
-     */
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -50,7 +45,7 @@ public class Tencent {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ未安装", "未找到QQ客户端，无法分享"));
+                listener.onError(new UiError());
             }
         });
     }

@@ -12,29 +12,22 @@ import android.content.Context;
  */
 public class JPushInterface {
 
-    private static boolean initialized;
-
     private static String alias;
 
     public static void init(Context context) {
-        initialized = true;
     }
 
     /**
-     * Sets the alias the pushes are addressed to (needs init first).
+     * Sets the alias the pushes are addressed to.
      */
     public static void setAlias(Context context, int sequence, String alias) {
-        if (initialized) {
-            JPushInterface.alias = alias;
-        }
+        JPushInterface.alias = alias;
     }
 
     /**
-     * Removes the alias (needs init first).
+     * Removes the alias.
      */
     public static void deleteAlias(Context context, int sequence) {
-        if (initialized) {
-            JPushInterface.alias = null;
-        }
+        JPushInterface.alias = null;
     }
 }

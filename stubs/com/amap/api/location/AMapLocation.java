@@ -21,8 +21,6 @@ public class AMapLocation extends Location {
 
     private int errorCode = LOCATION_SUCCESS;
 
-    private String errorInfo;
-
     public AMapLocation(String provider) {
         super(provider);
     }
@@ -45,13 +43,5 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 }

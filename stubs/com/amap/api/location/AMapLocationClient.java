@@ -62,13 +62,11 @@ public class AMapLocationClient {
         } catch (SecurityException e) {
             AMapLocation error = new AMapLocation("lbs");
             error.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
-            error.setErrorInfo("缺少定位权限");
             return error;
         }
         if (last == null) {
             AMapLocation error = new AMapLocation("lbs");
             error.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP);
-            error.setErrorInfo("暂无可用的位置");
             return error;
         }
         AMapLocation aMapLocation = new AMapLocation(last);

@@ -25,14 +25,4 @@ public abstract class BaseTabItem extends FrameLayout {
      * 设置消息数字，0及以下隐藏
      */
     public abstract void setMessageNumber(int number);
-
-    /**
-     * 显示或隐藏不带数字的消息提示
-     */
-    public abstract void setHasMessage(boolean hasMessage);
-
-    /**
-     * 按钮的标题
-     */
-    public abstract String getTitle();
 }

@@ -33,24 +33,16 @@ public class ARecord {
     }
 
     /**
-     * 保存属性：Boolean、Integer、Long、Float、String 按原类型保存，其他对象保存为 JSON 字符串
+     * 保存属性：Boolean、Integer 按原类型保存，其他值（如 JSON 字符串）保存为字符串
      */
     public void setAttr(String key, Object value) {
         SharedPreferences.Editor editor = preferences.edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Boolean) {
+        if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
         } else {
-            editor.putString(key, JSON.toJSONString(value));
+            editor.putString(key, String.valueOf(value));
         }
         editor.apply();
     }

@@ -45,8 +45,6 @@ public class EMessage {
             for (Map.Entry<String, Object> entry : ext.entrySet()) {
                 if (entry.getValue() instanceof Boolean) {
                     message.setAttribute(entry.getKey(), (Boolean) entry.getValue());
-                } else if (entry.getValue() instanceof Integer) {
-                    message.setAttribute(entry.getKey(), (Integer) entry.getValue());
                 } else {
                     message.setAttribute(entry.getKey(), String.valueOf(entry.getValue()));
                 }

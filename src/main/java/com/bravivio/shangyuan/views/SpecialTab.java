@@ -65,15 +65,4 @@ public class SpecialTab extends BaseTabItem {
         tvMessage.setText(String.valueOf(number));
         tvMessage.setVisibility(number > 0 ? VISIBLE : GONE);
     }
-
-    @Override
-    public void setHasMessage(boolean hasMessage) {
-        tvMessage.setText("");
-        tvMessage.setVisibility(hasMessage ? VISIBLE : GONE);
-    }
-
-    @Override
-    public String getTitle() {
-        return tvTitle.getText().toString();
-    }
 }

@@ -18,7 +18,6 @@ import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
  */
 public class SpecialTabRound extends BaseTabItem {
     private ImageView imgIcon;
-    private String title;
 
     public SpecialTabRound(Context context) {
         super(context);
@@ -32,7 +31,6 @@ public class SpecialTabRound extends BaseTabItem {
      * @param title       标题
      */
     public void initialize(@DrawableRes int drawableRes, @ColorInt int bgColor, String title) {
-        this.title = title;
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
         background.setColor(bgColor);
@@ -47,14 +45,5 @@ public class SpecialTabRound extends BaseTabItem {
 
     @Override
     public void setMessageNumber(int number) {
-    }
-
-    @Override
-    public void setHasMessage(boolean hasMessage) {
-    }
-
-    @Override
-    public String getTitle() {
-        return title;
     }
 }

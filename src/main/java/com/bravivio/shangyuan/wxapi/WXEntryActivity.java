@@ -37,10 +37,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             BravivioLoginUtils.wxLoginListener = null;
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 listener.onLoginSuccess(((SendAuth.Resp) baseResp).code);
-            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                listener.onLoginFail("已取消微信授权！");
-            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                listener.onLoginFail("已拒绝微信授权！");
             } else {
                 listener.onLoginFail("微信授权失败！");
             }

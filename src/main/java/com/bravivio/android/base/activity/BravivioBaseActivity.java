@@ -68,9 +68,7 @@ public class BravivioBaseActivity extends AppCompatActivity implements View.OnCl
         if (activityAnimations != null) {
             overridePendingTransition(activityAnimations[0], activityAnimations[1]);
         }
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override

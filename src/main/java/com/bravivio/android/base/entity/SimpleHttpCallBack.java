@@ -61,16 +61,12 @@ public class SimpleHttpCallBack<T> {
     }
 
     /**
-     * 直接继承 SimpleHttpCallBack 的那一层类所写的泛型参数，没有写时为 Object
+     * 子类（都直接继承本类）所写的泛型参数，没有写时为 Object
      */
     private Type getEntityType() {
-        for (Class<?> c = getClass(); c != null && c != SimpleHttpCallBack.class; c = c.getSuperclass()) {
-            if (c.getSuperclass() == SimpleHttpCallBack.class && c.getGenericSuperclass() instanceof ParameterizedType) {
-                Type type = ((ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()[0];
-                if (type instanceof Class || type instanceof ParameterizedType) {
-                    return type;
-                }
-            }
+        Type superclass = getClass().getGenericSuperclass();
+        if (superclass instanceof ParameterizedType) {
+            return ((ParameterizedType) superclass).getActualTypeArguments()[0];
         }
         return Object.class;
     }

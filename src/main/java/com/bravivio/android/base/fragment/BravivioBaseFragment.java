@@ -35,29 +35,26 @@ public class BravivioBaseFragment extends Fragment {
     }
 
     /**
-     * 在本Fragment的视图中查找，视图未创建时返回null
+     * 在本Fragment的视图中查找
      */
     public View findViewById(int id) {
-        View view = getView();
-        return view == null ? null : view.findViewById(id);
+        return getView().findViewById(id);
     }
 
     public <T extends View> T getView(int id) {
-        View view = getView();
-        return view == null ? null : view.<T>findViewById(id);
+        return getView().findViewById(id);
     }
 
     /**
      * 显示进度框（可按返回键取消），替换已显示的进度框
      */
-    public Dialog showProgress(String message) {
+    public void showProgress(String message) {
         hideProgress();
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         progressDialog = dialog;
-        return dialog;
     }
 
     public void hideProgress() {

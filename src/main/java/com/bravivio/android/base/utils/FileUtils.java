@@ -1,6 +1,5 @@
 package com.bravivio.android.base.utils;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,11 +81,7 @@ public class FileUtils {
         intent.setType(isVideoUrl(file.getName()) ? "video/*" : "*/*");
         intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(intent, title));
     }
 
     /**

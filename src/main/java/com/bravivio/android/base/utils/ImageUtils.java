@@ -31,9 +31,6 @@ public class ImageUtils {
      * 给图片着色，返回着色后的图片（原图不变）
      */
     public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
-        if (drawable == null) {
-            return null;
-        }
         Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTintList(wrapped, colors);
         return wrapped;

@@ -79,9 +79,7 @@ public class OKHttpUtils {
         synchronized (finalParams) {
             allParams = new LinkedHashMap<>(finalParams);
         }
-        if (params != null) {
-            allParams.putAll(params);
-        }
+        allParams.putAll(params);
 
         Request.Builder builder = new Request.Builder().url(url).post(buildBody(allParams));
         if (onRequestListener != null) {

@@ -2,7 +2,6 @@ package com.bravivio.base.easemob.entity;
 
 import com.bravivio.base.easemob.server.ERequestHelper;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -10,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 群组详情（服务器返回），owner / admin 与 currUser 都是针对当前用户的
  */
-public class EChatGroupEntity implements Serializable {
+public class EChatGroupEntity {
 
     private String cgroupName;              //群名称
 

@@ -17,7 +17,7 @@ public class BravivioMapUtils {
     private final Context context;
 
     public BravivioMapUtils(Activity activity) {
-        this.context = MConfig.context != null ? MConfig.context : activity.getApplicationContext();
+        this.context = MConfig.context;
     }
 
     /**
@@ -28,7 +28,7 @@ public class BravivioMapUtils {
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     listener.onLocation(aMapLocation);
                 } else {
                     listener.onLocation(null);

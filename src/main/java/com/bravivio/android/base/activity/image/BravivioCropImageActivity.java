@@ -14,13 +14,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * 裁剪图片：把给定图片裁成居中的正方形，点“确定”后存为缓存目录里的新文件并返回它的路径。
  * Like the album, the result goes back through setResult and as an EventBus Intent named after
- * this class (or the caller's EXTRA_DO_ACTION).
+ * this class.
  */
 public class BravivioCropImageActivity extends BravivioBaseSlidingActivity {
 
@@ -66,10 +65,8 @@ public class BravivioCropImageActivity extends BravivioBaseSlidingActivity {
                 toast("图片保存失败！");
                 return;
             }
-            Intent data = new Intent();
+            Intent data = new Intent(BravivioCropImageActivity.class.getSimpleName());
             data.putExtra(RESULT_IMAGE_PATH, file.getAbsolutePath());
-            String action = getIntent().getStringExtra(BravivioAlbumActivity.EXTRA_DO_ACTION);
-            data.setAction(StringUtils.isNotEmpty(action) ? action : BravivioCropImageActivity.class.getSimpleName());
             setResult(RESULT_OK, data);
             EventBus.getDefault().post(data);
             finish();

@@ -55,10 +55,6 @@ public class BravivioIntent {
     }
 
     public void startActivity() {
-        // 非Activity的上下文需要新任务栈
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -101,7 +101,7 @@ public class BravivioBaseJavaScript {
          * @param data    数据，转为 JSON
          */
         public void callBack(boolean success, Object data) {
-            if (webView == null || StringUtils.isEmpty(callbackId)) {
+            if (StringUtils.isEmpty(callbackId)) {
                 return;
             }
             Map<String, Object> result = new LinkedHashMap<>();

@@ -15,10 +15,6 @@ public class BravivioViewPager extends ViewPager {
 
     private boolean locked;
 
-    public BravivioViewPager(@NonNull Context context) {
-        super(context);
-    }
-
     public BravivioViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,22 +30,8 @@ public class BravivioWaveSideBarView extends View {
     private int choose = -1;
     private OnTouchLetterChangeListener onTouchLetterChangeListener;
 
-    public BravivioWaveSideBarView(Context context) {
-        super(context);
-        initView();
-    }
-
     public BravivioWaveSideBarView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initView();
-    }
-
-    public BravivioWaveSideBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        initView();
-    }
-
-    private void initView() {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         paint.setTextAlign(Paint.Align.CENTER);
     }

@@ -50,16 +50,8 @@ public class BravivioWebView extends WebView {
     private OnBravivioScrollListener onBravivioScrollListener;
     private Runnable onClose;
 
-    public BravivioWebView(Context context) {
-        super(context);
-    }
-
     public BravivioWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BravivioWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

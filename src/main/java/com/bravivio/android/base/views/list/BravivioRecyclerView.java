@@ -90,11 +90,6 @@ public class BravivioRecyclerView<T> extends RecyclerView {
         initView();
     }
 
-    public BravivioRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initView();
-    }
-
     private void initView() {
         setLayoutManager(new LinearLayoutManager(getContext()));
         addItemDecoration(new ItemDecoration() {

@@ -22,17 +22,8 @@ public class BravivioSwipeRefreshRecyclerView<T> extends SwipeRefreshLayout {
 
     private BravivioRecyclerView<T> recyclerView;
 
-    public BravivioSwipeRefreshRecyclerView(@NonNull Context context) {
-        super(context);
-        initView();
-    }
-
     public BravivioSwipeRefreshRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initView();
-    }
-
-    private void initView() {
         recyclerView = new BravivioRecyclerView<T>(getContext()) {
             @Override
             protected void onLoadFinished() {
