@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -155,6 +156,16 @@ public class VideoAppServer {
                 }
                 return ok("登录成功！", userInfo(user, true));
             }
+            case "user/send": {
+                if (!str(params, "userPhone").matches("1\\d{10}")) {
+                    return fail("手机号码格式不正确！");
+                }
+                if (db.getJSONObject("smsCodes") == null) {
+                    db.put("smsCodes", new JSONObject());
+                }
+                db.getJSONObject("smsCodes").put(str(params, "userPhone"), String.format("%06d", new Random().nextInt(1000000)));
+                return ok("验证码已发送！", null);
+            }
             case "user/info": {
                 JSONObject user = find("users", "userId", num(params, "userId", -1));
                 if (user == null) {
@@ -200,6 +211,24 @@ public class VideoAppServer {
             return groupRequest(path, params, group, me);
         }
         switch (path) {
+            case "user/update":
+                for (String key : new String[]{"userNickName", "userHeadImg"}) {
+                    Object value = params.get(key);
+                    if (value instanceof File) {
+                        me.put(key, "files/" + ((File) value).getName());
+                    } else if (value != null) {
+                        me.put(key, value);
+                    }
+                }
+                return ok("修改成功！", userInfo(me, true));
+            case "user/wxBind": {
+                JSONObject owner = find("users", "wxCode", params.get("authorCode"));
+                if (owner != null && owner != me) {
+                    return fail("该微信已绑定其他账号！");
+                }
+                me.put("wxCode", str(params, "authorCode"));
+                return ok("绑定成功！", null);
+            }
             case "operate/add": {
                 if (findPraise(me, params) != null) {
                     return fail("请勿重复操作！");
@@ -258,7 +287,7 @@ public class VideoAppServer {
     }
 
     private static boolean isKnownPath(String path) {
-        return path.startsWith("chat/group/") || Arrays.asList("operate/add", "operate/del",
+        return path.startsWith("chat/group/") || Arrays.asList("user/update", "user/wxBind", "operate/add", "operate/del",
                 "video/red/take", "coupon/take", "chat/contact/list", "chat/contact/delete").contains(path);
     }
 
