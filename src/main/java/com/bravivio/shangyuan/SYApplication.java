@@ -150,6 +150,7 @@ public class SYApplication extends BaseApplication implements AIntent.OnIntentLi
     }
 
 
+    // Not named getUser(): a static method of that name would clash with ContextWrapper.getUser().
     public static UserEntity getLoginUser() {
         // The stored JSON is read only while the in-memory user is null; when nothing is stored,
         // setUser(null) still resets the request parameters.
