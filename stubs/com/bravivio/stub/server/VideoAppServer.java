@@ -25,6 +25,8 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -672,7 +674,7 @@ public class VideoAppServer {
     // ---------------------------------------------------------------- 文件
 
     /**
-     * 上传的文件，或种子里登记的文件（png 生成纯色图，其它生成指定大小的字节）
+     * 上传的文件，或种子里登记的文件（png 生成纯色图，wav 生成指定秒数的静音 WAV，其它生成指定大小的字节）
      */
     private static byte[] fileBytes(String name) throws IOException {
         File uploaded = new File(uploadDir, name);
@@ -692,6 +694,15 @@ public class VideoAppServer {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
             return out.toByteArray();
+        }
+        if (file.containsKey("wav")) {
+            // 8 kHz 单声道 16 位 PCM：播放器按内容识别格式，能真正放完
+            int size = (int) (file.getDoubleValue("wav") * 8000) * 2;
+            ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+            return wav.array();
         }
         byte[] bytes = new byte[file.getIntValue("size")];
         for (int i = 0; i < bytes.length; i++) {

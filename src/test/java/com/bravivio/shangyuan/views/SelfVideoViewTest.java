@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.*;
+import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravivio.android.base.views.list.BravivioSwipeRefreshRecyclerView;
@@ -36,7 +37,8 @@ public class SelfVideoViewTest {
     }
 
     /**
-     * 用户 2 的视频 4、1：播放器读不了替身的假视频，4 报错停下，转到 1；之后像播放器那样回调
+     * 用户 2 的视频 4、1：4 是 0.5 s 的 WAV，暂停着等到时长，进度条松手时跳过去，点播放到结尾停下，转到 1；
+     * 1 是读不了的假视频，报错停下；之后像播放器那样回调
      */
     @Test
     public void videoCell() {
@@ -46,14 +48,25 @@ public class SelfVideoViewTest {
                 .putExtra(VideoPlayerActivity.EXTRA_USER_ID, 2).putExtra(VideoPlayerActivity.EXTRA_FIRST_VIDEO_ID, 4)).setup().get();
         RecyclerView list = ((BravivioSwipeRefreshRecyclerView<?>) activity.findViewById(R.id.recyclerView)).getSuperRecyclerView();
         TestUtils.waitFor(() -> list.getChildCount() > 0);
-        String id = "" + ((SelfVideoView) list.getChildAt(0).findViewById(R.id.videoView)).getParentId();
-        TestUtils.waitFor(() -> {
-            ShadowLooper.idleMainLooper(50, MILLISECONDS);
-            return keys.list.contains("PlayVideo" + id + 1) && keys.list.contains("OnStopPlayVideo" + id + 1);
-        });
+        SelfVideoView cell = list.getChildAt(0).findViewById(R.id.videoView);
+        String id = "" + cell.getParentId();
+        EventBus.getDefault().post("OnPauseAllVideo");
+        SeekBar bar = cell.findViewById(R.id.seekBar);
+        play(() -> bar.getMax() == 500);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{ACTION_DOWN, ACTION_UP}) {
+            bar.dispatchTouchEvent(obtain(t, t, action, bar.getWidth() / 2f, 5, 0));
+        }
+        int at = bar.getProgress();
+        ShadowLooper.idleMainLooper(200, MILLISECONDS);
+        View mask4 = cell.findViewById(R.id.flMask);
+        String moved = bar.getProgress() + " " + mask4.getVisibility();
+        tap(cell.findViewById(R.id.flEvent));
+        play(() -> keys.list.contains("PlayVideo" + id + 1) && keys.list.contains("OnStopPlayVideo" + id + 1));
         EventBus.getDefault().unregister(keys);
         int stop = keys.list.indexOf("OnStopPlayVideo" + id + 4);
-        assertTrue(keys.list.indexOf("PlayVideo" + id + 4) < stop && stop < keys.list.indexOf("PlayVideo" + id + 1));
+        assertTrue(at > 100 && at < 400 && keys.list.indexOf("PlayVideo" + id + 4) < stop && stop < keys.list.indexOf("PlayVideo" + id + 1));
+        assertEquals(at + " 8 0 8", moved + " " + mask4.getVisibility() + " " + bar.getVisibility());
 
         // 点按暂停 / 播放，"OnPauseAllVideo" 暂停
         SelfVideoView video = list.getChildAt(0).findViewById(R.id.videoView);
@@ -82,6 +95,16 @@ public class SelfVideoViewTest {
         state += " " + texture.getVisibility();
         ((ViewGroup) list.getParent()).removeView(list);
         assertEquals("0 8 0 8", state + " " + texture.getVisibility());
+    }
+
+    /**
+     * 每次走 50 ms，直到 done 成立（播放器在自己的线程上按这个时钟走）
+     */
+    private static void play(java.util.function.BooleanSupplier done) {
+        TestUtils.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, MILLISECONDS);
+            return done.getAsBoolean();
+        });
     }
 
     /**
