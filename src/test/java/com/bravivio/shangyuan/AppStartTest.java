@@ -44,13 +44,15 @@ public class AppStartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        // 视频的 TextureView 在这里没有画面，会留下透明区域；像设备上一样先铺黑色
+        root.draw(new Canvas(bmp));
+        // 视频的 TextureView 在这里没有画面，留下透明区域；像设备上一样垫上黑色
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.BLACK);
-        root.draw(canvas);
+        canvas.drawBitmap(bmp, 0, 0, null);
         File f = new File("target/main-screen.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
-            assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, out));
+            assertTrue(screen.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("主界面截图: " + f.getAbsolutePath());
     }
