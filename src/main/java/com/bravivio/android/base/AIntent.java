@@ -84,18 +84,14 @@ public class AIntent {
      * 选择联系人
      */
     public static void startSelectContact(Context context, Bundle bundle) {
-        Intent intent = newActionIntent(context, "BravivioSelectContactActivity");
-        intent.putExtras(bundle);
-        startIntent(context, intent);
+        startIntent(context, newActionIntent(context, "BravivioSelectContactActivity").putExtras(bundle));
     }
 
     /**
      * 投诉聊天
      */
     public static void startComplainChat(Context context, Bundle bundle) {
-        Intent intent = newActionIntent(context, "BravivioComplainChatActivity");
-        intent.putExtras(bundle);
-        startIntent(context, intent);
+        startIntent(context, newActionIntent(context, "BravivioComplainChatActivity").putExtras(bundle));
     }
 
     /**
@@ -121,9 +117,7 @@ public class AIntent {
      * 相册
      */
     public static void startAlbum(Context context, Bundle bundle) {
-        Intent intent = newActionIntent(context, "BravivioAlbumActivity");
-        intent.putExtras(bundle);
-        startIntent(context, intent);
+        startIntent(context, newActionIntent(context, "BravivioAlbumActivity").putExtras(bundle));
     }
 
     /**
