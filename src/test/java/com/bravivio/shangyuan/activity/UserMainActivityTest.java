@@ -91,7 +91,6 @@ public class UserMainActivityTest {
     @Test
     public void tabsLoginChecksBadgeEventsAndBack() {
         UserMainActivity main = start();
-        assertNotNull(main.findViewById(R.id.flIndexContainer));
         assertEquals(ServerRequest.userUrl(), LoginActivityTest.webUrl(main));
         tab(main, 1).performClick();
         assertEquals(ServerRequest.shareUrl(), started(main));

@@ -14,11 +14,11 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.bravivio.android.base.activity.BravivioBrowserActivity;
+import com.bravivio.android.base.extend.adapter.BravivioPageFragmentAdapter;
 import com.bravivio.android.base.extend.web.BravivioBaseJavaScript;
 import com.bravivio.android.base.utils.OKHttpUtils;
 import com.bravivio.android.base.views.control.BravivioWebView;
@@ -26,6 +26,7 @@ import com.bravivio.android.base.views.list.BravivioSwipeRefreshRecyclerView;
 import com.bravivio.shangyuan.*;
 import com.bravivio.shangyuan.activity.*;
 import com.bravivio.shangyuan.entity.*;
+import com.bravivio.shangyuan.fragment.BaseFragment;
 import com.bravivio.shangyuan.server.ServerRequest;
 import com.bravivio.shangyuan.views.SelfVideoView;
 
@@ -125,30 +126,57 @@ public class VideoListFragmentTest {
     }
 
     /**
-     * 页面选城市、行业（setCity / setIndustry）：同城列表（pageType 1）带着城市、行业列表（4）带着行业重新加载
+     * 从启动进入首页：推荐有视频；同城、行业显示时才加载，离开的列表停播；再点同城、行业打开选择页，
+     * 页面的 setCity / setIndustry 让那个列表带着城市、行业重新加载
      */
     @Test
-    public void cityAndIndustry() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        List<VideoEntity> city = feed(host, 1), industry = feed(host, 4);
-        // 没有城市参数时同城列表为空
-        TestUtils.waitFor(() -> ids(industry).equals("6543"));
-        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra(BravivioBrowserActivity.EXTRA_URL, ServerRequest.selectCityUrl())).setup().get();
-        BravivioBaseJavaScript bridge = ((BravivioWebView) page.findViewById(R.id.webView)).getBravivioBaseJavaScript();
-        bridge.invoke("setCity", "[\"合肥市\"]", "1");
-        TestUtils.waitFor(() -> ids(city).equals("5421"));
+    public void homeTabsCityAndIndustry() {
+        EventBus.getDefault().register(keys);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        main = Robolectric.buildActivity(UserMainActivity.class, TestUtils.waitForStartedActivity(welcome)).setup().get();
+        TestUtils.waitFor(() -> ids(0).equals("6543"));
+        assertFalse(((BaseFragment) page(1)).isDataLoaded);
+        tab("同城");
+        assertTrue(keys.list.contains("OnDestroyVideo" + page(0).hashCode()));
+        TestUtils.waitFor(() -> ids(1).equals("5421"));
+        BravivioBaseJavaScript bridge = choicePage("同城", ServerRequest.selectCityUrl());
+        bridge.invoke("setCity", "[\"南京市\"]", "1");
+        TestUtils.waitFor(() -> ids(1).equals("63"));
+        assertEquals("6543", ids(0) + ids(2));
+        tab("行业");
+        TestUtils.waitFor(() -> ids(2).equals("6543"));
+        bridge = choicePage("行业", ServerRequest.selectIndustryUrl());
         bridge.invoke("setIndustry", "[\"美食\",\"3\"]", "2");
-        TestUtils.waitFor(() -> ids(industry).equals("64"));
-        assertEquals("javascript:onCallBack(\"2\",{\"success\":true,\"data\":\"3\"});", shadowOf((WebView) ((BravivioWebView) page.findViewById(R.id.webView)).getView()).getLastLoadedUrl());
+        TestUtils.waitFor(() -> ids(2).equals("64"));
+        assertEquals("javascript:onCallBack(\"2\",{\"success\":true,\"data\":\"3\"});", shadowOf((WebView) ((BravivioWebView) choice.findViewById(R.id.webView)).getView()).getLastLoadedUrl());
+        tab("推荐");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    private static List<VideoEntity> feed(FragmentActivity host, int pageType) {
-        VideoListFragment fragment = new VideoListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("pageType", pageType);
-        fragment.setArguments(bundle);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return ((BravivioSwipeRefreshRecyclerView<VideoEntity>) fragment.getView().findViewById(R.id.recyclerView)).getData();
+    private BrowserActivity choice;
+
+    private androidx.fragment.app.Fragment page(int position) {
+        return ((BravivioPageFragmentAdapter) ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vpIndex)).getAdapter()).getItem(position);
+    }
+
+    private String ids(int position) {
+        View view = page(position).getView();
+        return view == null ? "" : ids(((BravivioSwipeRefreshRecyclerView<VideoEntity>) view.findViewById(R.id.recyclerView)).getData());
+    }
+
+    private void tab(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.segmentTab).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        TestUtils.tap(found.get(0));
+    }
+
+    /** 再点已选中的分段按钮，打开它的选择页（经清单找到 BrowserActivity） */
+    private BravivioBaseJavaScript choicePage(String title, String url) {
+        tab(title);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(url, intent.getStringExtra(BravivioBrowserActivity.EXTRA_URL));
+        choice = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        return ((BravivioWebView) choice.findViewById(R.id.webView)).getBravivioBaseJavaScript();
     }
 
     private static String ids(List<VideoEntity> list) {
