@@ -674,7 +674,7 @@ public class VideoAppServer {
     // ---------------------------------------------------------------- 文件
 
     /**
-     * 上传的文件，或种子里登记的文件（png 生成纯色图，wav 生成指定秒数的静音 WAV，其它生成指定大小的字节）
+     * 上传的文件，或种子里登记的文件（png 生成纯色图，mp3 生成指定秒数的 MP3 帧，其它生成指定大小的字节）
      */
     private static byte[] fileBytes(String name) throws IOException {
         File uploaded = new File(uploadDir, name);
@@ -695,14 +695,17 @@ public class VideoAppServer {
             ImageIO.write(image, "png", out);
             return out.toByteArray();
         }
-        if (file.containsKey("wav")) {
-            // 8 kHz 单声道 16 位 PCM：播放器按内容识别格式，能真正放完
-            int size = (int) (file.getDoubleValue("wav") * 8000) * 2;
-            ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
-            return wav.array();
+        if (file.containsKey("mp3")) {
+            // 指定秒数的 MP3 帧（MPEG-1 Layer III，48 kHz 单声道 128 kbps，每帧 384 字节、24 ms）：
+            // 播放器按内容识别格式、按码率算出时长；这里没有它的解码器，就只按时钟放到结尾
+            byte[] mp3 = new byte[(int) Math.round(file.getDoubleValue("mp3") / 0.024) * 384];
+            for (int i = 0; i < mp3.length; i += 384) {
+                mp3[i] = (byte) 0xFF;
+                mp3[i + 1] = (byte) 0xFB;
+                mp3[i + 2] = (byte) 0x94;
+                mp3[i + 3] = (byte) 0xC0;
+            }
+            return mp3;
         }
         byte[] bytes = new byte[file.getIntValue("size")];
         for (int i = 0; i < bytes.length; i++) {

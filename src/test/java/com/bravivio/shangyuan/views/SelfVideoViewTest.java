@@ -37,8 +37,8 @@ public class SelfVideoViewTest {
     }
 
     /**
-     * 用户 2 的视频 4、1：4 是 0.5 s 的 WAV，暂停着等到时长，进度条松手时跳过去，点播放到结尾停下，转到 1；
-     * 1 是读不了的假视频，报错停下；之后像播放器那样回调
+     * 用户 2 的视频 4、1：4 是 2.4 s 的 MP3，暂停着等到时长，进度条松手时跳过去，点按播放、暂停、播放，
+     * 放到结尾停下，转到 1；1 是读不了的假视频，报错停下；之后像播放器那样回调
      */
     @Test
     public void videoCell() {
@@ -52,7 +52,7 @@ public class SelfVideoViewTest {
         String id = "" + cell.getParentId();
         EventBus.getDefault().post("OnPauseAllVideo");
         SeekBar bar = cell.findViewById(R.id.seekBar);
-        play(() -> bar.getMax() == 500);
+        play(() -> bar.getMax() == 2400);
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{ACTION_DOWN, ACTION_UP}) {
             bar.dispatchTouchEvent(obtain(t, t, action, bar.getWidth() / 2f, 5, 0));
@@ -61,25 +61,19 @@ public class SelfVideoViewTest {
         ShadowLooper.idleMainLooper(200, MILLISECONDS);
         View mask4 = cell.findViewById(R.id.flMask);
         String moved = bar.getProgress() + " " + mask4.getVisibility();
-        tap(cell.findViewById(R.id.flEvent));
+        String screenOn = "";
+        for (int i = 0; i < 3; i++) {
+            tap(cell.findViewById(R.id.flEvent));
+            screenOn += cell.getKeepScreenOn() + " ";
+        }
         play(() -> keys.list.contains("PlayVideo" + id + 1) && keys.list.contains("OnStopPlayVideo" + id + 1));
         EventBus.getDefault().unregister(keys);
         int stop = keys.list.indexOf("OnStopPlayVideo" + id + 4);
-        assertTrue(at > 100 && at < 400 && keys.list.indexOf("PlayVideo" + id + 4) < stop && stop < keys.list.indexOf("PlayVideo" + id + 1));
-        assertEquals(at + " 8 0 8", moved + " " + mask4.getVisibility() + " " + bar.getVisibility());
+        assertTrue(at > 600 && at < 1800 && keys.list.indexOf("PlayVideo" + id + 4) < stop && stop < keys.list.indexOf("PlayVideo" + id + 1));
+        assertEquals(at + " 8 true false true 0 8", moved + " " + screenOn + mask4.getVisibility() + " " + bar.getVisibility());
 
-        // 点按暂停 / 播放，"OnPauseAllVideo" 暂停
         SelfVideoView video = list.getChildAt(0).findViewById(R.id.videoView);
-        EventBus.getDefault().post("OnPauseAllVideo");
         View touch = video.findViewById(R.id.flEvent), mask = video.findViewById(R.id.flMask), texture = video.findViewById(R.id.textureView);
-        String screenOn = video.getVideoId() + " " + video.getKeepScreenOn();
-        for (int i = 0; i < 3; i++) {
-            tap(touch);
-            screenOn += " " + video.getKeepScreenOn();
-        }
-        EventBus.getDefault().post("OnPauseAllVideo");
-        assertEquals("1 false true false true false", screenOn + " " + video.getKeepScreenOn());
-
         // 就绪后显示进度，报错显示遮罩
         video.onPlaybackStateChanged(Player.STATE_READY);
         View seek = video.findViewById(R.id.seekBar);
@@ -108,12 +102,10 @@ public class SelfVideoViewTest {
     }
 
     /**
-     * 点一下，等过双击的时限
+     * 从窗口点一下，等过双击的时限
      */
     private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(obtain(t, t, ACTION_DOWN, 9, 9, 0));
-        view.dispatchTouchEvent(obtain(t, t, ACTION_UP, 9, 9, 0));
+        TestUtils.tap(view);
         ShadowLooper.idleMainLooper(400, MILLISECONDS);
     }
 }

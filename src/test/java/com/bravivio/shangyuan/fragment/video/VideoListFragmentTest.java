@@ -82,6 +82,11 @@ public class VideoListFragmentTest {
         assertEquals("@小商 夫子庙夜景 南京市秦淮区 " + count + " 0", texts(rv.getChildAt(0), R.id.tvUserName, R.id.tvVideoTitle,
                 R.id.tvLocation, R.id.tvPraiseCount, R.id.tvCommentCount));
         login();
+        // 视频 6 放起来、封面收起后，双击它
+        TestUtils.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, MILLISECONDS);
+            return rv.getChildAt(0).findViewById(R.id.flMask).getVisibility() == View.GONE;
+        });
         touch(rv.getChildAt(0).findViewById(R.id.flEvent), 60, 0, 0, 0);
         praised(count + 1, 0xffff0000);
         // 页面要求刷新：换上服务端的数据，重新查到已赞
@@ -200,15 +205,17 @@ public class VideoListFragmentTest {
     }
 
     /**
-     * 按下，每 ms 毫秒移动 dy（0 为抬起、按下），抬起
+     * 手指从窗口按在 view 的中间，每 ms 毫秒移动 dy（0 为抬起、按下），抬起
      */
     private static void touch(View view, int ms, int... dy) {
         long t = SystemClock.uptimeMillis();
-        int y = 300;
-        view.dispatchTouchEvent(obtain(t, t, ACTION_DOWN, 100, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        view.getRootView().dispatchTouchEvent(obtain(t, t, ACTION_DOWN, x, y, 0));
         for (int i = 0; i < dy.length; i++) {
             int action = i == dy.length - 1 || dy[i] == 0 && i % 2 == 0 ? ACTION_UP : dy[i] == 0 ? ACTION_DOWN : ACTION_MOVE;
-            view.dispatchTouchEvent(obtain(t, t + ms * i + ms, action, 100, y += dy[i], 0));
+            view.getRootView().dispatchTouchEvent(obtain(t, t + ms * i + ms, action, x, y += dy[i], 0));
         }
     }
 
