@@ -192,6 +192,7 @@ public class UserMainActivity extends BravivioBaseActivity {
                                         recordVideoPath = Environment.getExternalStorageDirectory().getPath() + "/Bravivio/VideoRecord/" + System.currentTimeMillis() + ".mp4";
                                         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                                         File file = new File(recordVideoPath);
+                                        file.getParentFile().mkdirs();
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(context, file));
                                         startActivityForResult(intent, RECORD_VIDEO_FILE);
                                     }
@@ -273,6 +274,7 @@ public class UserMainActivity extends BravivioBaseActivity {
                             recordVideoPath = Environment.getExternalStorageDirectory().getPath() + "/Bravivio/VideoRecord/" + System.currentTimeMillis() + ".mp4";
                             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                             File file = new File(recordVideoPath);
+                            file.getParentFile().mkdirs();
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(context, file));
                             startActivityForResult(intent, RECORD_VIDEO_FILE);
                         }

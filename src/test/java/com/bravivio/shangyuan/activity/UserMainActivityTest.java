@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,7 +147,12 @@ public class UserMainActivityTest {
         main.onNewIntent(send);
         assertEquals(ServerRequest.sendVideoUrl(), started(main));
         assertTrue(AppUtils.CurrRecordVideoFile.endsWith("shared.mp4"));
-        main.onActivityResult(publish(main, "拍摄").requestCode, Activity.RESULT_OK, null);
+        // 相机应用经给它的 content:// Uri 写入录像
+        ShadowActivity.IntentForResult camera = publish(main, "拍摄");
+        try (OutputStream out = main.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[64]);
+        }
+        main.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         assertEquals(ServerRequest.sendVideoUrl(), started(main));
         assertEquals(main.recordVideoPath, AppUtils.CurrRecordVideoFile);
         File missing = mp4("missing.mp4", 1000);

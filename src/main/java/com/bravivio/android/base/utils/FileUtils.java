@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,10 +55,10 @@ public class FileUtils {
     }
 
     /**
-     * 文件的Uri（file://）
+     * 文件的Uri（content://，由清单里的FileProvider给出），可以放进Intent交给别的应用
      */
     public static Uri getFileUri(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**
