@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,6 +96,7 @@ public class BrowserActivityTest {
      * 选城市页的字母栏；图片按钮和数字、右上菜单、只读搜索、分段标签；keepstatus；BrowserUpActivity 的动画
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageControls() {
         open("选择城市", ServerRequest.selectCityUrl());
         BravivioWaveSideBarView letters = page.findViewById(R.id.letterView);
@@ -117,9 +119,14 @@ public class BrowserActivityTest {
         SegmentTabLayout tabs = page.findViewById(R.id.segmentTab);
         click(0, "setTabButton", "推荐", "onTab");
         state = tabs.getVisibility() + " ";
-        click(0, "setTabButton", "关注,推荐", "onTab");
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        assertEquals("8 0 8 javascript:onTab(1);", state + tabs.getVisibility() + " " + page.findViewById(R.id.llSearchContainer).getVisibility() + " " + url());
+        // 每个标签都显示全
+        click(0, "setTabButton", "全部,待付款,已完成", "onTab");
+        for (int i = 0; i < 3; i++) {
+            TextView label = ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).findViewById(com.flyco.tablayout.R.id.tv_tab_title);
+            state += label.getLayout().getEllipsisCount(0);
+        }
+        TestUtils.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        assertEquals("8 000 0 8 javascript:onTab(1);", state + " " + tabs.getVisibility() + " " + page.findViewById(R.id.llSearchContainer).getVisibility() + " " + url());
 
         // keepstatus：只留状态栏，不透明，不随滚动变化
         open("", ServerRequest.searchUrl());
