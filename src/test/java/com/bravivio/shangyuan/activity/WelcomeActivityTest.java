@@ -49,6 +49,7 @@ public class WelcomeActivityTest {
         String tip = "file:///android_asset/pages/tip.html";
         AConfig.setRequestPermissionsTipHtml(tip);
         WelcomeActivity welcome = start(1);
+        assertNull(welcome.getSupportActionBar());
         Dialog popup = ShadowDialog.getLatestDialog();
         WebView page = (WebView) ((BravivioWebView) popup.findViewById(R.id.android_base_bravivioWebView)).getView();
         assertEquals(tip, shadowOf(page).getLastLoadedUrl());

@@ -47,6 +47,7 @@ public class SelfVideoViewTest {
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent()
                 .putExtra(VideoPlayerActivity.EXTRA_USER_ID, 2).putExtra(VideoPlayerActivity.EXTRA_FIRST_VIDEO_ID, 4)).setup().get();
         RecyclerView list = ((BravivioSwipeRefreshRecyclerView<?>) activity.findViewById(R.id.recyclerView)).getSuperRecyclerView();
+        assertNull(activity.getSupportActionBar());
         TestUtils.waitFor(() -> list.getChildCount() > 0);
         SelfVideoView cell = list.getChildAt(0).findViewById(R.id.videoView);
         String id = "" + cell.getParentId();
