@@ -120,6 +120,7 @@ public class UserMainActivityTest {
         assertTrue(main.isFinishing());
         EventBus.getDefault().post("Logout");
         assertNull(SYApplication.getLoginUser());
+        assertFalse(badge.isShown());
         assertEquals(0, main.viewPager.getCurrentItem());
     }
 

@@ -62,7 +62,7 @@ public class MainMessageFragment extends BaseFragment {
 
     @Subscribe
     public void onEventByAction(String action) {
-        if (action.equalsIgnoreCase("LoginSuccess")) {
+        if (action.equalsIgnoreCase("LoginSuccess") || action.equalsIgnoreCase("Logout")) {
             requestData();
         }
     }
