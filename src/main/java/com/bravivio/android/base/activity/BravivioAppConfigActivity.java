@@ -11,7 +11,8 @@ import com.bravivio.android.base.R;
 import com.bravivio.android.base.entity.AppConfigEntity;
 
 /**
- * 应用配置：修改服务器地址、H5地址及是否启用（只在可调试的应用中生效），保存后立即使用
+ * 应用配置：修改服务器地址、H5地址及是否启用（只在可调试的应用中生效）。保存后经ServerRequest的请求和页面立即使用；
+ * 应用启动时由地址派生的（BaseRequest、ERequestHelper、LRequestHelper的地址和版本检查地址）在重启应用后才换
  */
 public class BravivioAppConfigActivity extends BravivioBaseSlidingActivity {
 
@@ -42,14 +43,14 @@ public class BravivioAppConfigActivity extends BravivioBaseSlidingActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.android_base_btnSave) {
-            // 改的是getInstance()缓存的对象，保存后各处立即使用新地址
+            // 改的是getInstance()缓存的对象：ServerRequest立即使用新地址，启动时派生的地址重启后才换
             AppConfigEntity appConfig = AppConfigEntity.getInstance();
             appConfig.setMainUrl(etMainUrl.getText().toString().trim());
             appConfig.setH5Url(etH5Url.getText().toString().trim());
             appConfig.setMainUrlEnable(cbMainUrlEnable.isChecked());
             appConfig.setH5UrlEnable(cbH5UrlEnable.isChecked());
             appConfig.save();
-            toast("保存成功！");
+            toast("保存成功！启动时派生的地址在重启应用后生效");
             finish();
         }
     }
