@@ -260,9 +260,9 @@ public class VideoAppServer {
                 JSONArray list = new JSONArray();
                 for (Object item : db.getJSONArray("contacts")) {
                     JSONObject contact = (JSONObject) item;
-                    JSONObject user = find("users", "userId", contact.getIntValue("pUserId"));
+                    JSONObject user = find("users", "userId", contact.getIntValue("sUserId"));
                     // 选择加入群组的好友时，不列出已在群里的
-                    if (contact.getIntValue("sUserId") == me.getIntValue("userId") && user != null
+                    if (contact.getIntValue("pUserId") == me.getIntValue("userId") && user != null
                             && (group == null || member(group, user.getString("userCode")) == null)) {
                         list.add(eUser(user, null, me));
                     }
@@ -645,7 +645,8 @@ public class VideoAppServer {
     }
 
     /**
-     * 消息模块的用户（EUserEntity 的字段）：群成员信息，以及当前用户给他的备注
+     * 消息模块的用户（EUserEntity 的字段）：群成员信息，以及当前用户给他的备注。
+     * 联系人记录里 pUser 是联系人的主人，sUser 是联系人本人（没有备注时显示他的昵称）
      */
     private static JSONObject eUser(JSONObject user, JSONObject member, JSONObject me) {
         JSONObject data = member == null ? new JSONObject() : new JSONObject(new HashMap<>(member));
@@ -654,8 +655,10 @@ public class VideoAppServer {
         data.put("userHeadImg", url(user.getString("userHeadImg")));
         for (Object item : db.getJSONArray("contacts")) {
             JSONObject contact = (JSONObject) item;
-            if (me != null && contact.getIntValue("sUserId") == me.getIntValue("userId") && contact.getIntValue("pUserId") == user.getIntValue("userId")) {
-                data.put("contact", contact);
+            if (me != null && contact.getIntValue("pUserId") == me.getIntValue("userId") && contact.getIntValue("sUserId") == user.getIntValue("userId")) {
+                JSONObject answer = new JSONObject(new HashMap<>(contact));
+                answer.put("sUser", eUser(user, null, null));
+                data.put("contact", answer);
                 data.put("markName", contact.getString("markName"));
             }
         }

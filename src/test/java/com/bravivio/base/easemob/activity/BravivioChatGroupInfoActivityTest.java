@@ -150,6 +150,8 @@ public class BravivioChatGroupInfoActivityTest {
     public void ownerAppointsSearchesAndRemovesAdmins() {
         login("u10001", values());
         BravivioChatGroupInfoActivity info = screens.open(newGroup("u10002", "u10004"));
+        // 没有备注的好友显示昵称
+        assertNotNull(find(info.findViewById(R.id.android_base_grid_layout), TextView.class, "合肥小厨"));
         click(info, R.id.android_base_llAdmins);
         Activity admins = screens.next(info);
         waitFor(() -> "群管理员（0）".contentEquals(admins.getTitle()));
