@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
@@ -13,16 +14,18 @@ import com.bravivio.shangyuan.R;
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
 /**
- * 底部导航中间的圆形按钮（发布）：圆形色块上放图标，不显示标题和消息。
+ * 底部导航中间的圆形按钮（发布）：圆形色块上放图标，图标上写着标题，不显示消息。
  * 它从不保持选中，所以选中与否外观一样。
  */
 public class SpecialTabRound extends BaseTabItem {
     private ImageView imgIcon;
+    private TextView tvTitle;
 
     public SpecialTabRound(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_special_tab_round, this, true);
         imgIcon = (ImageView) findViewById(R.id.imgIcon);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
     }
 
     /**
@@ -37,6 +40,7 @@ public class SpecialTabRound extends BaseTabItem {
         imgIcon.setBackground(background);
         imgIcon.setImageResource(drawableRes);
         imgIcon.setContentDescription(title);
+        tvTitle.setText(title);
     }
 
     @Override

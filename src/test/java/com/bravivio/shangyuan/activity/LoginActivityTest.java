@@ -85,7 +85,7 @@ public class LoginActivityTest {
     public void wxLoginThroughWXEntryActivity() {
         LoginActivity login = open();
         // 没有微信：静默结束
-        login.findViewById(R.id.imgWx).performClick();
+        TestUtils.tap(login.getWindow().getDecorView(), "微信");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
         // 装有微信时 sendReq 返回 true
@@ -94,7 +94,7 @@ public class LoginActivityTest {
         LConfig.mWxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
                 (p, m, a) -> m.getName().equals("sendReq") ? sent.add(a[0]) : m.invoke(sdk, a));
         try {
-            login.findViewById(R.id.imgWx).performClick();
+            TestUtils.tap(login.getWindow().getDecorView(), "微信");
             assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
             // SDK 拒绝非微信的意图；结果像 SDK 那样交给 onResp
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class LoginActivityTest {
             entry.onResp(resp);
             assertEquals(ServerRequest.registerUserUrl(3), next(login));
             assertNull(SYApplication.getLoginUser());
-            login.findViewById(R.id.imgWx).performClick();
+            TestUtils.tap(login.getWindow().getDecorView(), "微信");
             resp.code = "wx_code_1";
             entry.onResp(resp);
             assertEquals(UserMainActivity.class.getName(), next(login));

@@ -64,7 +64,7 @@ public class UserMainActivityTest {
     }
 
     private static ShadowActivity.IntentForResult publish(UserMainActivity main, String how) {
-        tab(main, 2).performClick();
+        TestUtils.tap(main.pageBottomTabLayout, "发布");
         assertEquals(0, main.viewPager.getCurrentItem());
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();

@@ -170,9 +170,7 @@ public class VideoListFragmentTest {
     }
 
     private void tab(String title) {
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.segmentTab).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        TestUtils.tap(found.get(0));
+        TestUtils.tap(main.findViewById(R.id.segmentTab), title);
     }
 
     /** 再点已选中的分段按钮，打开它的选择页（经清单找到 BrowserActivity） */
