@@ -226,7 +226,8 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
     /**
      * The owner dissolves the group. Anyone else leaves by removing the current user from it. Both
      * paths ask for confirmation first and, on success, delete the local conversation with its
-     * messages, post the refresh events and close the screen.
+     * messages, post the refresh events and close the screen; on failure they show the server's
+     * message.
      */
     public void deleteExit() {
         if (groupEntity == null) {
@@ -251,6 +252,8 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                                 EventBus.getDefault().post("action_refresh_conversation");
                                 toast("解散成功！");
                                 finish();
+                            } else {
+                                toast(message);
                             }
                         }
                     };
@@ -287,6 +290,8 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
                                 EventBus.getDefault().post("action_refresh_conversation");
                                 toast("退出成功！");
                                 finish();
+                            } else {
+                                toast(message);
                             }
                         }
                     });
@@ -471,12 +476,20 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
             EventBus.getDefault().post("action_refresh_chat");
         } else if (buttonView.getId() == R.id.android_base_switchAllMute) {
             // The all-mute flag is cached under the group code plus "AllMute", and the server gets
-            // 1 for on and 0 for off.
+            // 1 for on and 0 for off. When the server refuses, the switch and the cache go back
+            // without sending again, and its message is shown.
             BaseAppUtils.setCacheValue(groupCode + "AllMute", isChecked);
             ERequestHelper.updateGroup(groupCode, null, null, null, isChecked ? 1 : 0, new SimpleHttpCallBack() {
                 @Override
                 public void onCallBack(boolean success, String message, Object data) {
                     super.onCallBack(success, message, data);
+                    if (!success) {
+                        BaseAppUtils.setCacheValue(groupCode + "AllMute", !isChecked);
+                        switchAllMute.setOnCheckedChangeListener(null);
+                        switchAllMute.setChecked(!isChecked);
+                        switchAllMute.setOnCheckedChangeListener(BravivioChatGroupInfoActivity.this);
+                        toast(message);
+                    }
                 }
             });
         }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base screen for another user's profile. userCode and userEntity are read by the actions below;
- * deleteContact needs userEntity non-null to build its prompt.
+ * deleteContact names the user by nickname once userEntity has loaded, else by user code.
  */
 public abstract class BravivioUserInfoActivity extends BravivioBaseSlidingActivity {
 
@@ -69,7 +69,7 @@ public abstract class BravivioUserInfoActivity extends BravivioBaseSlidingActivi
     public void deleteContact() {
         // Nothing is sent until the user confirms. The prompt warns that the chat history is
         // deleted along with the contact.
-        DialogUtils.confirm(context, "删除联系人", "将联系人" + userEntity.getUserNickName() + "删除，将同时删除与该联系人的聊天记录！", new DialogInterface.OnClickListener() {
+        DialogUtils.confirm(context, "删除联系人", "将联系人" + (userEntity == null ? userCode : userEntity.getUserNickName()) + "删除，将同时删除与该联系人的聊天记录！", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final ProgressDialog progressDialog = new ProgressDialog(context);

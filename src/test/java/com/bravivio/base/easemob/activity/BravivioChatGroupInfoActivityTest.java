@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bravivio.android.base.activity.BravivioBrowserActivity;
 import com.bravivio.android.base.activity.image.BravivioAlbumActivity;
 import com.bravivio.android.base.entity.SimpleHttpCallBack;
+import com.bravivio.android.base.utils.BaseAppUtils;
 import com.bravivio.android.base.views.list.BravivioRecyclerView;
 import com.bravivio.base.easemob.EConfig;
 import com.bravivio.base.easemob.EConstant.ChatFunctionEnum;
@@ -115,11 +116,17 @@ public class BravivioChatGroupInfoActivityTest {
         screens.pick(info, users -> row(users, "合肥小厨").performClick());
         waitFor(() -> "新群名（2）".contentEquals(info.getTitle()));
 
+        BravivioChatGroupInfoActivity stale = screens.open(code);
         click(info, R.id.android_base_delete);
         confirm();
         waitFor(info::isFinishing);
         assertNull(conversation(code));
         assertTrue(screens.deleted(code));
+        // 群已解散：全体禁言失败，开关和缓存回到原样，提示服务端的消息
+        click(stale, R.id.android_base_llAllMute);
+        waitFor(() -> "群组不存在！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((Checkable) stale.findViewById(R.id.android_base_switchAllMute)).isChecked());
+        assertEquals("true", BaseAppUtils.getCacheValue(code + "AllMute", null));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.bravivio.android.base.AConstant;
 import com.bravivio.base.easemob.EMessage;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +58,10 @@ public class BravivioUserInfoActivityTest {
         profile.deleteContact();
         confirm();
         TestUtils.waitFor(() -> "对方不是您的好友！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 资料没有取到时，提示里用用户编码
+        ((ProfileActivity) screens.start(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra(USER_CODE, "u19999"))).deleteContact();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "将联系人u19999删除，将同时删除与该联系人的聊天记录！"));
     }
 
     private static void assertStarted(ProfileActivity profile, String screen) {
