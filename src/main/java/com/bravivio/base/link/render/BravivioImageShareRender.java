@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,14 +72,17 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 				params.putString("imageUrl", shareImageEntity.getImageUrl());
 			} else {
 				// The copy is named by the MD5 of the source path, so repeat shares of one path
-				// reuse it and skip copying. An IOException is only logged, and the path is still
-				// passed on.
+				// reuse it and skip copying. When the copy fails, nothing is shared and the share
+				// reports its failure.
 				File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
 				if (!localFile.exists()) {
 					try {
 						org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						isToShare = true;
+						shareUiListener.onError(new UiError());
+						return;
 					}
 				}
 				params.putString("imageLocalUrl", localFile.getAbsolutePath());
@@ -97,17 +101,24 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 			params.putString("title", data.getTitle());
 			params.putString("appName", BaseAppUtils.getApplicationName(context));
 			ArrayList<String> pathList = new ArrayList<>();
-			// Unlike the friend branch, Qzone always goes through a local copy named from
-			// imageUrl, whatever its scheme.
-			File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
-			if (!localFile.exists()) {
-				try {
-					org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
-				} catch (IOException e) {
-					e.printStackTrace();
+			// As in the friend branch, a remote URL goes as it is; a local path is copied into the
+			// share folder first.
+			if (shareImageEntity.getImageUrl().startsWith("http://") || shareImageEntity.getImageUrl().startsWith("https://")) {
+				pathList.add(shareImageEntity.getImageUrl());
+			} else {
+				File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
+				if (!localFile.exists()) {
+					try {
+						org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
+					} catch (IOException e) {
+						e.printStackTrace();
+						isToShare = true;
+						shareUiListener.onError(new UiError());
+						return;
+					}
 				}
+				pathList.add(localFile.getAbsolutePath());
 			}
-			pathList.add(localFile.getAbsolutePath());
 			params.putStringArrayList("imageUrl", pathList);
 			params.putString("targetUrl", data.getUrl());
 			if (StringUtils.isEmpty(data.getUrl())) {
@@ -149,6 +160,7 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 
 	/**
 	 * All three WeChat paths (friend, timeline, favourite) arrive here with imageUrl already pointing at a local file.
+	 * When it cannot be copied into the share folder, nothing is sent and the share reports its failure.
 	 */
 	private void doWxShareImage(final Bitmap cover, ShareImageEntity shareImageEntity, LConstant.LinkFunctionEnum shareTypeEnum) {
 		File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bravivio/Images/Share/" + MD5Encrypt.MD5(shareImageEntity.getImageUrl()));
@@ -157,6 +169,9 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 				org.apache.commons.io.FileUtils.copyFile(new File(shareImageEntity.getImageUrl()), localFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				isToShare = true;
+				shareUiListener.onError(new UiError());
+				return;
 			}
 		}
 		WXMediaMessage msg = new WXMediaMessage();

@@ -150,6 +150,10 @@ public class BravivioImageShareRenderTest {
 		BravivioBaseShareRender.shareUiListener.onComplete(null);
 		TestUtils.idle();
 		assertToasts(3, "分享成功！");
+
+		// 远程图原样交给QQ空间
+		render.doShare(activity, null, image(png), 分享到QQ空间);
+		assertEquals(Collections.singletonList(png), sent.get(3).getStringArrayList("imageUrl"));
 	}
 
 	private static ShareImageEntity image(String imageUrl) {
