@@ -115,8 +115,8 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
                     }
                     //检查时长
                     if (imgPath.toLowerCase().endsWith(".mp4")) {
+                        MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
-                            MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(imgPath);
                             mediaPlayer.prepare();
                             if (mediaPlayer.getDuration() > 30000) {
@@ -125,6 +125,12 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (new File(imgPath).exists()) {
+                                alert("请选择有效的mp4视频！");
+                                return;
+                            }
+                        } finally {
+                            mediaPlayer.release();
                         }
                     }
                     final File file = new File(imgPath);

@@ -313,8 +313,10 @@ public class UserMainActivity extends BravivioBaseActivity {
                     hideProgress();
                     return;
                 }
+                // The player only reads the duration and is released on every path; a file that
+                // exists but that it cannot read is refused, a missing one is told below.
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(selectFilePath);
                     mediaPlayer.prepare();
                     // getDuration is in ms: 15 * 60 * 1000 = 900,000 ms, i.e. 15 minutes.
@@ -325,6 +327,13 @@ public class UserMainActivity extends BravivioBaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (new File(selectFilePath).exists()) {
+                        alert("请选择有效的mp4视频！");
+                        hideProgress();
+                        return;
+                    }
+                } finally {
+                    mediaPlayer.release();
                 }
                 if (!new File(selectFilePath).exists()) {
                     alert("文件不存在！");

@@ -280,6 +280,8 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
             return;
         }
         videoPlayState = VideoPlayState.STOP;
+        // A stop from a playback error ends the progress polling too.
+        removeCallbacks(playing);
         if (player != null) {
             player.setPlayWhenReady(false);
             player.seekTo(0);
@@ -291,9 +293,8 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         showMask();
         hideLoading();
         if (postEvent) {
-            // The key joins parentId and videoId with no separator, matching the keys in play()
-            // and onEvent.
-            EventBus.getDefault().post("OnStopPlayVideo" + parentId + videoId);
+            // The key joins parentId and videoId with "/", matching the keys in play() and onEvent.
+            EventBus.getDefault().post("OnStopPlayVideo" + parentId + "/" + videoId);
         }
         setKeepScreenOn(false);
     }
@@ -327,8 +328,8 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
     }
 
     public void pause() {
-        // PAUSE is set even from NONE or STOP, which lets a later OnResumeVideo for this parent
-        // call play().
+        // PAUSE is set even from NONE or STOP. The pause events call this only for a playing view,
+        // so a later OnResumeVideo for this parent plays only the views that were playing.
         if (videoPlayState == VideoPlayState.PAUSE) {
             return;
         }
@@ -397,7 +398,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         }
         // onEvent in this view ignores this exact key, while any other PlayVideo key makes that
         // view release.
-        EventBus.getDefault().post("PlayVideo" + parentId + videoId);
+        EventBus.getDefault().post("PlayVideo" + parentId + "/" + videoId);
         Log.d("VTAG", "play: " + parentId + "//" + videoId);
     }
 
@@ -508,7 +509,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
         if (key.startsWith("PlayVideo")) {
             // Starting any other video releases this one, and starting this one leaves it
             // untouched.
-            if (!key.equals("PlayVideo" + parentId + videoId)) {
+            if (!key.equals("PlayVideo" + parentId + "/" + videoId)) {
                 release();
             }
         } else if (key.equals("OnDestroyVideo" + parentId)) {
@@ -521,14 +522,16 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
             if (videoPlayState == VideoPlayState.PAUSE) {
                 play();
             }
-        } else if (key.equals("OnPlayVideo" + parentId + videoId)) {
+        } else if (key.equals("OnPlayVideo" + parentId + "/" + videoId)) {
             // Skips play() when already playing, so setKeepScreenOn and the PlayVideo key are not
             // repeated.
             if (videoPlayState != VideoPlayState.PLAYING) {
                 play();
             }
         } else if (key.equals("OnPauseAllVideo")) {
-            pause();
+            if (videoPlayState == VideoPlayState.PLAYING) {
+                pause();
+            }
         }
 
 

@@ -21,6 +21,7 @@ import com.bravivio.shangyuan.utils.AppUtils;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -130,7 +131,11 @@ public class UserMainActivityTest {
         UserMainActivity main = start();
         ShadowActivity.IntentForResult pick = publish(main, "从相册中选择");
         assertEquals("video/mp4", pick.intent.getType());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         main.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4("clip15.MP4", 15 * 60000))));
+        // 读过时长的播放器已释放
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ServerRequest.sendVideoUrl(), page.getStringExtra(BravivioBrowserActivity.EXTRA_URL));
         assertEquals("发布视频", AConfig.getWebTitle());

@@ -50,7 +50,7 @@ public class SelfVideoViewTest {
         assertNull(activity.getSupportActionBar());
         TestUtils.waitFor(() -> list.getChildCount() > 0);
         SelfVideoView cell = list.getChildAt(0).findViewById(R.id.videoView);
-        String id = "" + cell.getParentId();
+        String id = cell.getParentId() + "/";
         EventBus.getDefault().post("OnPauseAllVideo");
         SeekBar bar = cell.findViewById(R.id.seekBar);
         play(() -> bar.getMax() == 2400);
@@ -80,7 +80,11 @@ public class SelfVideoViewTest {
         View seek = video.findViewById(R.id.seekBar);
         String state = mask.getVisibility() + " " + seek.getVisibility();
         video.onPlayerError(ExoPlaybackException.createForSource(new IOException()));
-        assertEquals("8 0 0 8", state + " " + mask.getVisibility() + " " + seek.getVisibility());
+        // 报错后进度不再刷新；停着的视频不因全部暂停、再恢复而播放
+        ShadowLooper.idleMainLooper(200, MILLISECONDS);
+        EventBus.getDefault().post("OnPauseAllVideo");
+        EventBus.getDefault().post("OnResumeVideo" + video.getParentId());
+        assertEquals("8 0 0 8 false", state + " " + mask.getVisibility() + " " + seek.getVisibility() + " " + video.getKeepScreenOn());
 
         // 别的视频播放时、离开窗口时释放
         state = "" + texture.getVisibility();

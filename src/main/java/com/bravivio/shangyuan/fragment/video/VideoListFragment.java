@@ -86,10 +86,10 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
                 return;
             }
             VideoEntity entity = recyclerView.getData().get(pos);
-            // The key is "OnPlayVideo" + this fragment's hashCode + videoId. The hashCode is the
-            // same value given to setParentId on each SelfVideoView, so two fragment instances
+            // The key is "OnPlayVideo" + this fragment's hashCode + "/" + videoId. The hashCode is
+            // the same value given to setParentId on each SelfVideoView, so two fragment instances
             // showing the same video produce different keys.
-            EventBus.getDefault().post("OnPlayVideo" + VideoListFragment.this.hashCode() + entity.getVideoId());
+            EventBus.getDefault().post("OnPlayVideo" + VideoListFragment.this.hashCode() + "/" + entity.getVideoId());
         }
     };
 
@@ -138,7 +138,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         if (action.startsWith("OnStopPlayVideo") && !scrolling) {
             for (int i = 0; i < recyclerView.getData().size(); i++) {
                 VideoEntity entity = recyclerView.getData().get(i);
-                if (("OnStopPlayVideo" + hashCode() + entity.getVideoId()).equals(action)) {
+                if (("OnStopPlayVideo" + hashCode() + "/" + entity.getVideoId()).equals(action)) {
                     if (i + 1 < recyclerView.getData().size()) {
                         recyclerView.moveToPosition(i + 1);
                         return;
@@ -297,6 +297,12 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         // otherwise show the previous video's praise state. A null tag means not praised and
         // "Praised" means praised, and the llPraise click toggles on it.
         checkPraise(imgPraise, obj.getVideoId());
+
+        // A reused row drops the red or coupon popup that it showed for its previous video.
+        ViewGroup flPopupContainer = (ViewGroup) holder.findViewById(R.id.flPopupContainer);
+        if (flPopupContainer != null) {
+            flPopupContainer.removeAllViews();
+        }
 
         final SelfVideoView videoView = (SelfVideoView) holder.getView(R.id.videoView);
         // Holders are reused, so the view may still hold the previous item's video. Releasing
@@ -465,11 +471,14 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
         // with a count above 0, so a failed check leaves it unpraised.
         imgPraise.setImageDrawable(ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(0xffffffff)));
         imgPraise.setTag(null);
+        // The row's current video is kept beside the tag, so a reply for a video that the row no
+        // longer shows is dropped.
+        imgPraise.setTag(R.id.imgPraise, videoId);
         ServerRequest.checkPraise(videoId, new SimpleHttpCallBack<Integer>() {
             @Override
             public void onCallBackEntity(boolean success, String message, Integer data) {
                 super.onCallBackEntity(success, message, data);
-                if (success) {
+                if (success && Integer.valueOf(videoId).equals(imgPraise.getTag(R.id.imgPraise))) {
                     if (NumberUtils.formatToInt(data) > 0) {
                         Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(0xffff0000));
                         imgPraise.setImageDrawable(drawable);

@@ -103,7 +103,7 @@ public class VideoListFragmentTest {
         assertEquals("null" + ServerRequest.personalUrl("u10001", 6), started());
 
         touch(rv, 10, -40, -40, -40, -40, -40);
-        String played = "PlayVideo" + feed.hashCode() + 5;
+        String played = "PlayVideo" + feed.hashCode() + "/" + 5;
         TestUtils.waitFor(() -> {
             ShadowLooper.idleMainLooper(50, MILLISECONDS);
             return keys.list.contains(played);
@@ -128,6 +128,16 @@ public class VideoListFragmentTest {
         ((AlertDialog) getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestUtils.idle();
         assertEquals(ServerRequest.collectInfoUrl(1), shadowOf((WebView) ((BravivioWebView) getLatestDialog().findViewById(R.id.webView)).getView()).getLastLoadedUrl());
+
+        // 弹层没关就翻走：这一行换给别的视频时不带着它
+        ViewGroup open = play(1, 7000);
+        String before = open.getChildCount() + " " + texts((View) open.getParent(), R.id.tvVideoTitle);
+        for (int i = 2; i <= 5; i++) {
+            play(i, 0);
+        }
+        assertEquals("2 后厨的一天", before);
+        assertNotEquals("后厨的一天", texts((View) open.getParent(), R.id.tvVideoTitle));
+        assertEquals(0, open.getChildCount());
     }
 
     /**
