@@ -1,6 +1,6 @@
 /*
  * Stand-in for me.majiajie:pager-bottom-tab-strip's NavigationController: the library is not
- * served here (GUIDE decision 3). Only the members UserMainActivity calls.
+ * served here. Only the members UserMainActivity calls.
  */
 package me.majiajie.pagerbottomtabstrip;
 

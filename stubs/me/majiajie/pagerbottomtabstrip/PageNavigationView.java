@@ -1,6 +1,6 @@
 /*
  * Stand-in for me.majiajie:pager-bottom-tab-strip's PageNavigationView: the library is not served
- * here (GUIDE decision 3). Only custom() and its builder, which UserMainActivity calls.
+ * here. Only custom() and its builder, which UserMainActivity calls.
  */
 package me.majiajie.pagerbottomtabstrip;
 

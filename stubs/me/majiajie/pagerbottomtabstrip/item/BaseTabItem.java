@@ -1,6 +1,6 @@
 /*
  * Stand-in for me.majiajie:pager-bottom-tab-strip's item.BaseTabItem: the library is not served
- * here (GUIDE decision 3). Only what the app and NavigationController call, written from the callers.
+ * here. Only what the app and NavigationController call, written from the callers.
  */
 package me.majiajie.pagerbottomtabstrip.item;
 

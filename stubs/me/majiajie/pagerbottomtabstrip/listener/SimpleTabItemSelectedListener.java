@@ -1,6 +1,6 @@
 /*
  * Stand-in for me.majiajie:pager-bottom-tab-strip's listener.SimpleTabItemSelectedListener: the
- * library is not served here (GUIDE decision 3).
+ * library is not served here.
  */
 package me.majiajie.pagerbottomtabstrip.listener;
 
