@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
@@ -417,9 +418,9 @@ public class UserMainActivity extends BravivioBaseActivity {
         if (isCanExit) {
             ExitApplication.exitApp();
         } else {
-            // The prompt names the app and stays for the same 800 ms window that isCanExit is
-            // held.
-            Toasty.normal(context, "再按一次退出" + BaseAppUtils.getApplicationName(context), 0).show();
+            // The prompt names the app; a second press within the 800 ms that isCanExit is held
+            // exits.
+            Toasty.normal(context, "再按一次退出" + BaseAppUtils.getApplicationName(context), Toast.LENGTH_SHORT).show();
             isCanExit = true;
             handler.postDelayed(new Runnable() {
                 @Override

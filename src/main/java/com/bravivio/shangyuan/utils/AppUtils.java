@@ -39,7 +39,7 @@ public class AppUtils {
             AIntent.startBrowser(context, url, extras);
         } else if (url.matches("[a-zA-Z0-9_]+://.*")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             // Throws ActivityNotFoundException if no app handles the scheme.

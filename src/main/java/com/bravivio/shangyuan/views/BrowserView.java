@@ -1,6 +1,7 @@
 package com.bravivio.shangyuan.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -117,10 +118,9 @@ public class BrowserView extends FrameLayout implements OnBravivioMenuListener {
     }
 
     public void showFromBottom(int height) {
-        // Color 0 is fully transparent in Android's ARGB ints.
         this.popupMenu = BravivioPopupMenu
                 .newInstance(getContext())
-                .setOnBravivioMenuShowListener(this).setBackgroundColor(0)
+                .setOnBravivioMenuShowListener(this).setBackgroundColor(Color.TRANSPARENT)
                 .addItem(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         this.popupMenu.showFromBottomMask();
     }

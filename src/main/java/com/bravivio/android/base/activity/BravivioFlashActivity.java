@@ -178,7 +178,7 @@ public class BravivioFlashActivity extends AppCompatActivity {
         View decorView = getWindow().getDecorView();
         int version = Build.VERSION.SDK_INT;
         int option = 0;
-        if (version >= 16) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN) {
             option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             if (lightStatusBar) {
                 option |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -188,7 +188,7 @@ public class BravivioFlashActivity extends AppCompatActivity {
         transparentStatusBar();
         // True only from API 21, where the status bar colour can be set transparent; on API 19 the
         // layout flags are applied but false is returned.
-        return version >= 21;
+        return version >= Build.VERSION_CODES.LOLLIPOP;
 
 
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bravivio.android.base.entity.share.ShareEntity;
 import com.bravivio.android.base.views.control.BravivioViewHolder;
@@ -28,7 +29,7 @@ public abstract class BravivioBaseShareRender {
 			if (isToShare) {
 				isToShare = false;
 				Log.d("STAG", "分享取消！");
-				Toasty.normal(LConfig.context, "已取消分享！", 0).show();
+				Toasty.normal(LConfig.context, "已取消分享！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -37,7 +38,7 @@ public abstract class BravivioBaseShareRender {
 			if (isToShare) {
 				isToShare = false;
 				Log.d("STAG", "分享成功！");
-				Toasty.normal(LConfig.context, "分享成功！", 0).show();
+				Toasty.normal(LConfig.context, "分享成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -46,7 +47,7 @@ public abstract class BravivioBaseShareRender {
 			if (isToShare) {
 				isToShare = false;
 				Log.d("STAG", "分享失败！");
-				Toasty.normal(LConfig.context, "分享失败！", 0).show();
+				Toasty.normal(LConfig.context, "分享失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -3,6 +3,7 @@ package com.bravivio.shangyuan.fragment.video;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -469,7 +470,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
     private void checkPraise(final ImageView imgPraise, int videoId) {
         // The baseline is white with a null tag. The icon turns red only on a successful check
         // with a count above 0, so a failed check leaves it unpraised.
-        imgPraise.setImageDrawable(ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(0xffffffff)));
+        imgPraise.setImageDrawable(ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(Color.WHITE)));
         imgPraise.setTag(null);
         // The row's current video is kept beside the tag, so a reply for a video that the row no
         // longer shows is dropped.
@@ -480,7 +481,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
                 super.onCallBackEntity(success, message, data);
                 if (success && Integer.valueOf(videoId).equals(imgPraise.getTag(R.id.imgPraise))) {
                     if (NumberUtils.formatToInt(data) > 0) {
-                        Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(0xffff0000));
+                        Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(Color.RED));
                         imgPraise.setImageDrawable(drawable);
                         imgPraise.setTag("Praised");
                     }
@@ -495,7 +496,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
             public void onCallBack(boolean success, String message, Object data) {
                 super.onCallBack(success, message, data);
                 if (success) {
-                    Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(0xffff0000));
+                    Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(Color.RED));
                     imgPraise.setImageDrawable(drawable);
                     imgPraise.setTag("Praised");
                     // The count is adjusted from the displayed text rather than refetched.
@@ -511,7 +512,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
             public void onCallBackEntity(boolean success, String message, Integer data) {
                 super.onCallBackEntity(success, message, data);
                 if (success) {
-                    Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(0xffffffff));
+                    Drawable drawable = ImageUtils.tintDrawable(imgPraise.getDrawable(), ColorStateList.valueOf(Color.WHITE));
                     imgPraise.setImageDrawable(drawable);
                     imgPraise.setTag(null);
                     tvPraiseCount.setText(String.valueOf(NumberUtils.formatToInt(tvPraiseCount.getText()) - 1));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -208,7 +209,7 @@ public class BravivioChatGroupInfoActivityTest {
         assertEquals("老商", details(code).getCurrUser().getUserGNickName());
 
         // 聊天背景：相册按 SetChatBg 交回的图片存入缓存；重置删除它
-        SharedPreferences cache = info.getSharedPreferences("AppCache", 0);
+        SharedPreferences cache = info.getSharedPreferences("AppCache", Context.MODE_PRIVATE);
         click(info, R.id.android_base_llChatBg);
         menu("从相册中选择图片");
         String image = shadowOf(album(shadowOf(info).getNextStartedActivity())).getResultIntent().getStringExtra(BravivioAlbumActivity.RESULT_SINGLE_IMAGES_PATH);
