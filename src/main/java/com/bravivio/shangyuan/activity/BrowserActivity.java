@@ -172,10 +172,10 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
             finish();
             return;
         }
-        bravivioTabBarLayout = (BravivioTabBarLayout) getView(R.id.bravivioTabBar);
+        bravivioTabBarLayout = getView(R.id.bravivioTabBar);
         bravivioTabBarLayout.setTitle(AConfig.getWebTitle());
-        flWebContainer = (FrameLayout) getView(R.id.flWebContainer);
-        letterView = (BravivioWaveSideBarView) getView(R.id.letterView);
+        flWebContainer = getView(R.id.flWebContainer);
+        letterView = getView(R.id.letterView);
         if (letterView != null) {
             letterView.setOnTouchLetterChangeListener(this);
             if (url.contains("location.html")) {
@@ -184,19 +184,19 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
                 letterView.setVisibility(View.GONE);
             }
         }
-        segmentTab = (SegmentTabLayout) getView(R.id.segmentTab);
+        segmentTab = getView(R.id.segmentTab);
         segmentTab.setVisibility(View.GONE);
 
         //按钮
-        tvRightButton = (TextView) getView(R.id.tvRightButton);
+        tvRightButton = getView(R.id.tvRightButton);
         tvRightButton.setVisibility(View.GONE);
-        tvMessageNumber = (TextView) getView(R.id.tvMessageNumber);
+        tvMessageNumber = getView(R.id.tvMessageNumber);
         tvMessageNumber.setVisibility(View.GONE);
-        imgRightMenu = (ImageView) getView(R.id.imgRightMenu);
+        imgRightMenu = getView(R.id.imgRightMenu);
         ((ViewGroup) imgRightMenu.getParent()).setVisibility(View.GONE);
         //搜索
-        llSearchContainer = (LinearLayout) getView(R.id.llSearchContainer);
-        etSearch = (EditText) getView(R.id.etSearch);
+        llSearchContainer = getView(R.id.llSearchContainer);
+        etSearch = getView(R.id.etSearch);
         llSearchContainer.setVisibility(View.GONE);
 
         webViewFullScreen = url.contains("fullscreen=true");
@@ -221,7 +221,7 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
             bravivioTabBarLayout.getNavigationView().setEnabled(false);
             bravivioTabBarLayout.getNavigationView().setVisibility(View.GONE);
         }
-        webView = (BravivioWebView) getView(R.id.webView);
+        webView = getView(R.id.webView);
         webView.initView();
         webView.getBravivioBaseJavaScript().addTargetClass(WebJavaScript.class);
         webView.setOverUrl(false);

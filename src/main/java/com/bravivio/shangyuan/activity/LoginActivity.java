@@ -170,7 +170,7 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setTitle("登录成功后即可展现自己");
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
+        checkbox = findViewById(R.id.checkbox);
         ViewUtils.onDbClickListener(findViewById(R.id.bravivioTabBar), new Runnable() {
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
             }
         });
 
-        TextView tvInfo = (TextView) findViewById(R.id.tvInfo);
+        TextView tvInfo = findViewById(R.id.tvInfo);
         LinkBuilder builder = LinkBuilder.from(context, "我已阅读并同意《用户协议》和《隐私政策》");
         builder.addLink(new Link("用户协议").setTextColor(Color.BLUE).setOnClickListener(new Link.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class UserMainActivity extends BravivioBaseActivity {
         // Only a single shared stream is handled; other actions, or a send without EXTRA_STREAM,
         // are ignored.
         if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SEND)) {
-            Uri shareURL = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri shareURL = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (shareURL == null) {
                 return;
             }
@@ -122,8 +122,8 @@ public class UserMainActivity extends BravivioBaseActivity {
      * 初始化视图
      */
     private void initView() {
-        pageBottomTabLayout = (PageNavigationView) getView(R.id.pageBottomTabLayout);
-        viewPager = (BravivioViewPager) getView(R.id.viewPager);
+        pageBottomTabLayout = getView(R.id.pageBottomTabLayout);
+        viewPager = getView(R.id.viewPager);
         // Swiping is locked, so pages change only through the bottom tabs.
         viewPager.setLocked(true);
         // A limit of 5 with five pages keeps every page alive once created.

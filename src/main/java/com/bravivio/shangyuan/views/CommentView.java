@@ -54,7 +54,7 @@ public class CommentView extends FrameLayout implements View.OnClickListener, On
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_comment, this);
         editView = findViewById(R.id.etContent);
-        llEditContainer = (LinearLayout) findViewById(R.id.llEditContainer);
+        llEditContainer = findViewById(R.id.llEditContainer);
         findViewById(R.id.btnSend).setOnClickListener(this);
         // During construction hint is still null, so the hint only takes effect through setHint
         // later.

@@ -99,11 +99,11 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_video, this);
-        seekBar = (SeekBar) this.findViewById(R.id.seekBar);
-        contentFrame = (AspectRatioFrameLayout) this.findViewById(R.id.contentFrame);
-        textureView = (TextureView) this.findViewById(R.id.textureView);
-        flMask = (FrameLayout) this.findViewById(R.id.flMask);
-        imgVideoThumb = (ImageView) this.findViewById(R.id.imgVideoThumb);
+        seekBar = this.findViewById(R.id.seekBar);
+        contentFrame = this.findViewById(R.id.contentFrame);
+        textureView = this.findViewById(R.id.textureView);
+        flMask = this.findViewById(R.id.flMask);
+        imgVideoThumb = this.findViewById(R.id.imgVideoThumb);
         flMask.setOnClickListener(this);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -127,7 +127,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener, 
             }
         });
 
-        RelativeLayout eventLayout = (RelativeLayout) findViewById(R.id.flEvent);
+        RelativeLayout eventLayout = findViewById(R.id.flEvent);
 
         GestureDetector gestureDetector = new GestureDetector(getContext(),
                 new GestureDetector.SimpleOnGestureListener() {

@@ -29,9 +29,9 @@ public class SpecialTab extends BaseTabItem {
     public SpecialTab(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_special_tab, this, true);
-        imgIcon = (ImageView) findViewById(R.id.imgIcon);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        imgIcon = findViewById(R.id.imgIcon);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMessage = findViewById(R.id.tvMessage);
     }
 
     /**

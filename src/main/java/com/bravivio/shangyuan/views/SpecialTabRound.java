@@ -24,8 +24,8 @@ public class SpecialTabRound extends BaseTabItem {
     public SpecialTabRound(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_special_tab_round, this, true);
-        imgIcon = (ImageView) findViewById(R.id.imgIcon);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        imgIcon = findViewById(R.id.imgIcon);
+        tvTitle = findViewById(R.id.tvTitle);
     }
 
     /**

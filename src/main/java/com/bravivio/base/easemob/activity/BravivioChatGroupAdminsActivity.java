@@ -68,7 +68,7 @@ public class BravivioChatGroupAdminsActivity extends BravivioBaseSlidingActivity
     }
 
     public void initView() {
-        recyclerView = (BravivioRecyclerView<EUserEntity>) getView(R.id.android_base_bravivioRecyclerView);
+        recyclerView = getView(R.id.android_base_bravivioRecyclerView);
         recyclerView.setOnBravivioRecyclerDataListener(this);
         recyclerView.setItemPadding(DensityUtils.dip2px(0.5F));
     }

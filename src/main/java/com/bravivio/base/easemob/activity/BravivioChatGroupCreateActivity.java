@@ -45,8 +45,8 @@ public class BravivioChatGroupCreateActivity extends BravivioBaseSlidingActivity
 
 
     public void initView() {
-        imgHead = (ImageView) getView(R.id.android_base_imgHead);
-        tvCheckUser = (TextView) getView(R.id.android_base_tvCheckUser);
+        imgHead = getView(R.id.android_base_imgHead);
+        tvCheckUser = getView(R.id.android_base_tvCheckUser);
         findViewById(R.id.android_base_llhead).setOnClickListener(this);
         findViewById(R.id.android_base_llusers).setOnClickListener(this);
         findViewById(R.id.android_base_ok).setOnClickListener(this);

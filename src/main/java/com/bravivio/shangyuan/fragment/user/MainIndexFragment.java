@@ -36,8 +36,8 @@ public class MainIndexFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final BravivioViewPager viewPager = (BravivioViewPager) view.findViewById(R.id.vpIndex);
-        final SegmentTabLayout segmentTab = (SegmentTabLayout) view.findViewById(R.id.segmentTab);
+        final BravivioViewPager viewPager = view.findViewById(R.id.vpIndex);
+        final SegmentTabLayout segmentTab = view.findViewById(R.id.segmentTab);
         // 页面切换时 setUserVisibleHint 让列表只在显示时加载，离开的列表停止播放
         BravivioPageFragmentAdapter pageAdapter = new BravivioPageFragmentAdapter(getChildFragmentManager());
         for (int pageType : PAGE_TYPES) {

@@ -107,7 +107,7 @@ public class MainMessageFragment extends BaseFragment {
                 unread += count;
                 View row = LayoutInflater.from(context).inflate(R.layout.view_item_notice, llNoticeContainer, false);
                 ((TextView) row.findViewById(R.id.tvNoticeTitle)).setText(title);
-                TextView tvUnreadCount = (TextView) row.findViewById(R.id.tvUnreadCount);
+                TextView tvUnreadCount = row.findViewById(R.id.tvUnreadCount);
                 tvUnreadCount.setText(String.valueOf(count));
                 tvUnreadCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 row.setOnClickListener(new View.OnClickListener() {

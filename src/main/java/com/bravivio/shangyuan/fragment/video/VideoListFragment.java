@@ -109,7 +109,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
             firstVideoId = getArguments().getInt("firstVideoId", -1);
             pageType = getArguments().getInt("pageType", 0);
         }
-        recyclerView = (BravivioSwipeRefreshRecyclerView<VideoEntity>) getView(R.id.recyclerView);
+        recyclerView = getView(R.id.recyclerView);
         recyclerView.setAutoLoad(false);
         recyclerView.setOnBravivioRecyclerDataListener(this);
         recyclerView.setOnLoadRefresh(false);

@@ -330,7 +330,7 @@ public class BravivioChatGroupInfoActivityTest {
         Activity start(Intent intent) {
             String name = (intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager())).getClassName();
             controllers.add(Robolectric.buildActivity((Class<Activity>) ReflectionHelpers.loadClass(getClass().getClassLoader(), name), intent).setup());
-            return (Activity) controllers.get(controllers.size() - 1).get();
+            return controllers.get(controllers.size() - 1).get();
         }
 
         Activity next(Activity caller) {
