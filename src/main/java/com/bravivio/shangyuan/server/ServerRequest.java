@@ -267,7 +267,7 @@ public class ServerRequest {
     /**
      * 领取优惠券
      */
-    public static void takCoupon(int couponId, SimpleHttpCallBack<Object> simpleHttpCallBack) {
+    public static void takeCoupon(int couponId, SimpleHttpCallBack<Object> simpleHttpCallBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("couponId", couponId);
         OKHttpUtils.getInstance().post(getMainUrl() + "coupon/take", params, simpleHttpCallBack);

@@ -58,9 +58,9 @@ public class ServerRequestTest {
         assertEquals("手慢了，红包已被领完！", call(cb -> ServerRequest.takeRed(2, cb)).message);
 
         int coupons = left(2, "coupon");
-        assertTrue(call(cb -> ServerRequest.takCoupon(1, cb)).success);
+        assertTrue(call(cb -> ServerRequest.takeCoupon(1, cb)).success);
         assertEquals(coupons - 1, left(2, "coupon"));
-        assertEquals("手慢了，优惠券已被领完！", call(cb -> ServerRequest.takCoupon(2, cb)).message);
+        assertEquals("手慢了，优惠券已被领完！", call(cb -> ServerRequest.takeCoupon(2, cb)).message);
     }
 
     private static String videoIds(int page) {

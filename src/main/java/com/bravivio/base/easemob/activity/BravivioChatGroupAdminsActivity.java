@@ -197,7 +197,7 @@ public class BravivioChatGroupAdminsActivity extends BravivioBaseSlidingActivity
 
     @Override
     public void onRenderView(final EUserEntity obj, final int position, int bravivioViewType, BravivioViewHolder holder) {
-        holder.displayImage2(R.id.android_base_imgUserHead, obj.getUserHeadImgUrl());
+        holder.glideImage(R.id.android_base_imgUserHead, obj.getUserHeadImgUrl());
         holder.setTextView(R.id.android_base_userName, obj.getUserNickName());
         CheckBox checkBox = (CheckBox) holder.findViewById(R.id.android_base_checkBox);
         // The shared contact item layout has a checkbox that this list does not use.
@@ -229,7 +229,7 @@ public class BravivioChatGroupAdminsActivity extends BravivioBaseSlidingActivity
                         httpCallBack.cancelRequest();
                     }
                 });
-                ERequestHelper.removeAnim(groupCode, new String[]{obj.getUserCode()}, httpCallBack);
+                ERequestHelper.removeAdmin(groupCode, new String[]{obj.getUserCode()}, httpCallBack);
             }
         }).bindLongClick(userView);
 

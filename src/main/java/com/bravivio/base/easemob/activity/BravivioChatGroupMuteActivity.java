@@ -67,7 +67,7 @@ public class BravivioChatGroupMuteActivity extends BravivioBaseSlidingActivity i
 
     @Override
     public void onRenderView(EUserEntity obj, int position, int bravivioViewType, BravivioViewHolder holder) {
-        holder.displayImage2(R.id.android_base_imgUserHead, obj.getUserHeadImgUrl());
+        holder.glideImage(R.id.android_base_imgUserHead, obj.getUserHeadImgUrl());
         holder.setTextView(R.id.android_base_userName, obj.getUserNickName());
         holder.findViewById(R.id.android_base_checkBox).setVisibility(View.GONE);
     }

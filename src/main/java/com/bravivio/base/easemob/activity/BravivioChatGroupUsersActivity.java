@@ -85,7 +85,7 @@ public class BravivioChatGroupUsersActivity extends BravivioBaseSlidingActivity 
 
     @Override
     public void onRenderView(final EUserEntity obj, int position, int bravivioViewType, BravivioViewHolder holder) {
-        holder.displayImage2(R.id.android_base_imgUserHead, obj.getUserHeadImgUrl());
+        holder.glideImage(R.id.android_base_imgUserHead, obj.getUserHeadImgUrl());
         holder.setTextView(R.id.android_base_userName, obj.getUserNickName());
         final CheckBox checkBox = (CheckBox) holder.findViewById(R.id.android_base_checkBox);
         if (!check) {

@@ -39,7 +39,7 @@ public class EConversationEntity implements Serializable {
      * @param emMessage 消息
      * @return 会话标识
      */
-    public static String getConversionId(EMMessage emMessage){
+    public static String getConversationId(EMMessage emMessage){
         // Group chats and chat rooms are keyed by the recipient id, and everything else by the
         // peer user name. Messages in both directions of a chat therefore map to one id.
         String convId;

@@ -27,7 +27,7 @@ public class EUserEntity extends EGroupUserEntity implements Serializable {
     /**
      * Parses a JSON array into a list of users, with all fields mapped by name through Gson.
      */
-    public static List<EUserEntity> arrayTaskEntityFromData(String str) {
+    public static List<EUserEntity> arrayEUserEntityFromData(String str) {
         Type listType = new TypeToken<ArrayList<EUserEntity>>() {
         }.getType();
         return new Gson().fromJson(str, listType);

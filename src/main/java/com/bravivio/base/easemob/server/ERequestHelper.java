@@ -67,7 +67,7 @@ public class ERequestHelper {
     /**
      * 移除群管理员
      */
-    public static void removeAnim(String cgroupCode, String[] userCodes, SimpleHttpCallBack simpleHttpCallBack) {
+    public static void removeAdmin(String cgroupCode, String[] userCodes, SimpleHttpCallBack simpleHttpCallBack) {
         changeGroup("chat/group/removeAdmin", cgroupCode, userCodes, simpleHttpCallBack);
     }
 

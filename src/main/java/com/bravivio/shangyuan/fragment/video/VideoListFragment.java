@@ -441,7 +441,7 @@ public class VideoListFragment extends BaseFragment implements OnBravivioRecycle
                     if (AppUtils.checkLogin(context)) {
                         ((ViewGroup) couponView.getParent()).removeView(couponView);
                         showProgress("领取优惠券中，请稍后……");
-                        ServerRequest.takCoupon(entity.getCouponId(), new SimpleHttpCallBack<Object>() {
+                        ServerRequest.takeCoupon(entity.getCouponId(), new SimpleHttpCallBack<Object>() {
                             @Override
                             public void onCallBack(boolean success, String message, Object data) {
                                 super.onCallBack(success, message, data);

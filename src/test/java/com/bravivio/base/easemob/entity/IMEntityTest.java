@@ -26,10 +26,10 @@ public class IMEntityTest {
         login("t2_b");
         EMessage.sendTextMessage(EMMessage.ChatType.Chat, "t2_a", "你好", null);
         EMessage.sendTextMessage(EMMessage.ChatType.GroupChat, "t2_g", "大家好", null);
-        assertEquals("t2_a", EConversationEntity.getConversionId(message("t2_a")));
-        assertEquals("t2_g", EConversationEntity.getConversionId(message("t2_g")));
+        assertEquals("t2_a", EConversationEntity.getConversationId(message("t2_a")));
+        assertEquals("t2_g", EConversationEntity.getConversationId(message("t2_g")));
         login("t2_a");
-        assertEquals("t2_b", EConversationEntity.getConversionId(message("t2_b")));
+        assertEquals("t2_b", EConversationEntity.getConversationId(message("t2_b")));
 
         EConversationEntity entity = new EConversationEntity();
         entity.setConversationId("t2_b");

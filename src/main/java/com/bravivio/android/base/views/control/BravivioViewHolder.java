@@ -65,7 +65,7 @@ public class BravivioViewHolder extends RecyclerView.ViewHolder {
     /**
      * 用 Glide 直接加载图片
      */
-    public void displayImage2(int id, String url) {
+    public void glideImage(int id, String url) {
         ImageUtils.glideImage((ImageView) getView(id), url);
     }
 
