@@ -369,12 +369,12 @@ public class BrowserActivity extends BravivioBaseSlidingActivity implements OnBr
     }
 
     @Override
-    public void setSearch(String tint, final String searchFunction) {
+    public void setSearch(String hint, final String searchFunction) {
         bravivioTabBarLayout.getTitleView().setVisibility(View.GONE);
         llSearchContainer.setVisibility(View.VISIBLE);
         segmentTab.setVisibility(View.GONE);
-        etSearch.setHint(tint.split("@")[0]);
-        if (tint.endsWith("@readonly")) {
+        etSearch.setHint(hint.split("@")[0]);
+        if (hint.endsWith("@readonly")) {
             etSearch.setInputType(InputType.TYPE_NULL);
             etSearch.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,19 +47,19 @@ public class LoginActivity extends BravivioBaseSlidingActivity {
             }
 
             @Override
-            public void onError(int i, final String s) {
+            public void onError(int code, final String error) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
-                        alert("社交登录失败",s);
+                        alert("社交登录失败",error);
                     }
                 });
 
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
             }
         });
     }

@@ -147,8 +147,8 @@ public class UserMainActivity extends BravivioBaseActivity {
         PageNavigationView.CustomBuilder builder = pageBottomTabLayout.custom();
         BaseTabItem indexTab = newItem(R.mipmap.ic_launcher, "首页", R.mipmap.ic_launcher);
         builder.addItem(indexTab);
-        BaseTabItem directBroadcastTab = newItem(R.mipmap.ic_launcher, "推广", R.mipmap.ic_launcher);
-        builder.addItem(directBroadcastTab);
+        BaseTabItem promoteTab = newItem(R.mipmap.ic_launcher, "推广", R.mipmap.ic_launcher);
+        builder.addItem(promoteTab);
         BaseTabItem upLoadTab = newRoundItem(R.mipmap.nav_release, Color.WHITE, "发布");
         builder.addItem(upLoadTab);
         BaseTabItem messageTab = newItem(R.mipmap.ic_launcher, "消息", R.mipmap.ic_launcher);
@@ -172,11 +172,11 @@ public class UserMainActivity extends BravivioBaseActivity {
                 if (index == 1) {
                     //邀請
                     mNavigationController.setSelect(old);
-                    AIntent.startBrowser(UserMainActivity.this.context, "邀请好友", ServerRequest.shareUrl());
+                    AIntent.startBrowser(context, "邀请好友", ServerRequest.shareUrl());
                 } else if (index == 2) {
                     //发布
                     mNavigationController.setSelect(old);
-                    if (AppUtils.checkLogin(UserMainActivity.this.context)) {
+                    if (AppUtils.checkLogin(context)) {
                         BravivioMenuItem cancelItem = BravivioMenuItem.newInstance("取消", null);
                         cancelItem.setTitleColor(Color.parseColor("#cccccc"));
                         BravivioPopupMenu.newInstance(context)
@@ -212,7 +212,7 @@ public class UserMainActivity extends BravivioBaseActivity {
                     }
                 } else if (index == 3 || index == 4) {
                     //检查登录
-                    if (AppUtils.checkLogin(UserMainActivity.this.context)) {
+                    if (AppUtils.checkLogin(context)) {
                         return;
                     }
                     mNavigationController.setSelect(old);
@@ -261,7 +261,7 @@ public class UserMainActivity extends BravivioBaseActivity {
      */
     private void chooseRecordVideo() {
         // Same chooser as the publish tab. It is also reached from the "ChooseRecordVideo" event.
-        if (AppUtils.checkLogin(UserMainActivity.this.context)) {
+        if (AppUtils.checkLogin(context)) {
             BravivioMenuItem cancelItem = BravivioMenuItem.newInstance("取消", null);
             cancelItem.setTitleColor(Color.parseColor("#cccccc"));
             BravivioPopupMenu.newInstance(context)

@@ -36,12 +36,12 @@ public class WebJavaScript extends BravivioBaseJavaScript {
             params.put("file", new File(AppUtils.CurrRecordVideoFile));
             OKHttpUtils.getInstance().post(ServerRequest.getMainUrl() + "upload", params, new SimpleHttpCallBack<BaseEntity>() {
                 @Override
-                public void onCallBackEntity(boolean success, String reportInfo, BaseEntity entityList) {
-                    super.onCallBackEntity(success, reportInfo, entityList);
+                public void onCallBackEntity(boolean success, String message, BaseEntity data) {
+                    super.onCallBackEntity(success, message, data);
                     if(success){
-                        webResponse.callBack(true, entityList);
+                        webResponse.callBack(true, data);
                     }else{
-                        AIntent.doAlert(reportInfo);
+                        AIntent.doAlert(message);
                         webResponse.callBack(false, null);
                     }
                 }
@@ -52,14 +52,14 @@ public class WebJavaScript extends BravivioBaseJavaScript {
     public void refreshTargetInfo(WebResponse webResponse, String targetType, String targetId) {
         ServerRequest.showTargetInfo(NumberUtils.formatToInt(targetType), NumberUtils.formatToInt(targetId), new SimpleHttpCallBack<BaseEntity>() {
             @Override
-            public void onCallBackEntity(boolean success, String reportInfo, BaseEntity entityList) {
-                super.onCallBackEntity(success, reportInfo, entityList);
+            public void onCallBackEntity(boolean success, String message, BaseEntity data) {
+                super.onCallBackEntity(success, message, data);
                 if (success) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("action", AppUtils.OnRefreshTargetInfo);
                     params.put("targetType", targetType);
                     params.put("targetId", targetId);
-                    params.put("data", entityList);
+                    params.put("data", data);
                     EventBus.getDefault().post(params);
                 }
             }
@@ -89,9 +89,9 @@ public class WebJavaScript extends BravivioBaseJavaScript {
             }
 
             @Override
-            public void onDownFail(String reportInfo) {
+            public void onDownFail(String message) {
                 AIntent.doHideProgress();
-                webResponse.callBack(false, reportInfo);
+                webResponse.callBack(false, message);
             }
         });
     }
@@ -117,9 +117,9 @@ public class WebJavaScript extends BravivioBaseJavaScript {
             }
 
             @Override
-            public void onDownFail(String reportInfo) {
+            public void onDownFail(String message) {
                 AIntent.doHideProgress();
-                webResponse.callBack(false, reportInfo);
+                webResponse.callBack(false, message);
             }
         });
     }

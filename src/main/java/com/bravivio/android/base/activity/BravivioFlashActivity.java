@@ -53,10 +53,7 @@ public class BravivioFlashActivity extends AppCompatActivity {
      * 跳转到某Activity
      */
     public BravivioIntent getActivity(Class<? extends Activity> cls) {
-        BravivioIntent intent = BravivioIntent.newInstance(this);
-        intent.
-                getActivity(cls);
-        return intent;
+        return BravivioIntent.newInstance(this).getActivity(cls);
     }
 
 

@@ -119,9 +119,9 @@ public class BravivioChatGroupInfoActivity extends BravivioBaseSlidingActivity i
         // Every cell of every row is filled, so cells past the members and action tiles get an
         // empty View to keep the columns aligned.
         for (int index = 0; index < (gridLayout.getColumnCount() * rowCount); index++) {
-            GridLayout.Spec columnSpecColumn = GridLayout.spec(index % gridLayout.getColumnCount(), 1f);
+            GridLayout.Spec columnSpec = GridLayout.spec(index % gridLayout.getColumnCount(), 1f);
             final GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-            layoutParams.columnSpec = columnSpecColumn;
+            layoutParams.columnSpec = columnSpec;
             layoutParams.width = 0;
             // Row height is the screen width divided by the column count. Example: 1080 px across
             // 5 columns gives 216 px rows.

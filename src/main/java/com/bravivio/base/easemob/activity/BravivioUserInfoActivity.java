@@ -79,8 +79,8 @@ public abstract class BravivioUserInfoActivity extends BravivioBaseSlidingActivi
                 // on both outcomes.
                 ERequestHelper.deleteContact(userCode, new SimpleHttpCallBack() {
                     @Override
-                    public void onCallBack(boolean success, String message, Object date) {
-                        super.onCallBack(success, message, date);
+                    public void onCallBack(boolean success, String message, Object data) {
+                        super.onCallBack(success, message, data);
                         progressDialog.dismiss();
                         if (success) {
                             // Only reached after the server delete succeeds. The true argument

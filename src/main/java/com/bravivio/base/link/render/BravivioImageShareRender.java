@@ -151,8 +151,8 @@ public class BravivioImageShareRender extends BravivioBaseShareRender {
 	public boolean onRenderView(ShareEntity data, BravivioViewHolder holder) {
 		// Returning false for other share types lets doRender fall back to an earlier renderer.
 		if (data.getShareType() == ShareEntity.ShareTypeEnum.IMAGE) {
-			ShareImageEntity shareArticleEntity = (ShareImageEntity) data;
-			holder.displayImage(com.bravivio.base.link.R.id.android_base_image, shareArticleEntity.getImageUrl());
+			ShareImageEntity shareImageEntity = (ShareImageEntity) data;
+			holder.displayImage(com.bravivio.base.link.R.id.android_base_image, shareImageEntity.getImageUrl());
 			return true;
 		}
 		return false;

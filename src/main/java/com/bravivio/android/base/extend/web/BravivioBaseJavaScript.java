@@ -68,10 +68,10 @@ public class BravivioBaseJavaScript {
         void setRightMenu(String icon, String menus, String icons, String clickFunction);
 
         /**
-         * @param tint           搜索框提示文字，以 "@readonly" 结尾时只读
+         * @param hint           搜索框提示文字，以 "@readonly" 结尾时只读
          * @param searchFunction 搜索时调用的 JS 函数名
          */
-        void setSearch(String tint, String searchFunction);
+        void setSearch(String hint, String searchFunction);
 
         String getSearchValue();
 
@@ -158,11 +158,11 @@ public class BravivioBaseJavaScript {
             webResponse.callBack(onWebViewUIListener != null, menus);
         }
 
-        public void setSearch(WebResponse webResponse, String tint, String searchFunction) {
+        public void setSearch(WebResponse webResponse, String hint, String searchFunction) {
             if (onWebViewUIListener != null) {
-                onWebViewUIListener.setSearch(tint, searchFunction);
+                onWebViewUIListener.setSearch(hint, searchFunction);
             }
-            webResponse.callBack(onWebViewUIListener != null, tint);
+            webResponse.callBack(onWebViewUIListener != null, hint);
         }
 
         public void getSearchValue(WebResponse webResponse) {
